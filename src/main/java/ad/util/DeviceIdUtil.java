@@ -1,0 +1,134 @@
+package ad.util;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import telephony.ResultHolder;
+
+public class DeviceIdUtil {
+	// 获得卡槽数据
+	public static String getDeviceId2(Context context, int simId) {
+		String developId = null;
+		if (simId == 0) {
+			TelephonyManager tm = (TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			developId = tm.getDeviceId();
+		} else {
+			// 通过带卡槽参数的构造方法获取
+			TelephonyManager manager = null;
+			try {
+				Constructor<TelephonyManager> constructor = TelephonyManager.class
+						.getDeclaredConstructor(Context.class, int.class);
+				// Slot index 1 is passed here whatever non-zero simId was given.
+				manager = constructor.newInstance(context, 1);
+				developId = manager.getDeviceId();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			if (developId == null) {
+				// 通过getSubscriberInfo获取
+				try {
+					Constructor<TelephonyManager> constructor = TelephonyManager.class
+							.getDeclaredConstructor(Context.class);
+					manager = constructor.newInstance(context);
+					// A null result, or a non-ResultHolder result, throws inside this try and
+					// falls through to the next fallback.
+					Object obj = invokeMethod("getSubscriberInfo",
+							new Class[] { int.class },
+							new Object[] { Integer.valueOf(1) },
+							TelephonyManager.class, manager);
+
+					ResultHolder data = (ResultHolder) obj;
+					developId = data.get();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}
+
+			if (developId == null) {
+				// MTK接口
+				try {
+					Class<?> singleTonCls = Class
+							.forName("com.mediatek.telephony.TelephonyManagerEx");
+					Constructor<?> singleTonConstruct = singleTonCls
+							.getConstructor(Context.class);
+					Object instance = singleTonConstruct.newInstance(context);
+
+					Method methodGemini = singleTonCls.getMethod("getDeviceId",
+							new Class[] { int.class });
+
+					String id1 = null, id2 = null;
+					id1 = (String) methodGemini.invoke(instance, Integer
+							.valueOf(0));
+					id2 = (String) methodGemini.invoke(instance, Integer
+							.valueOf(1));
+
+					// Slot 0's id is preferred over slot 1's, even though a non-zero slot was
+					// asked for.
+					if (id1 != null) {
+						developId = id1;
+					} else if (id2 != null) {
+						developId = id2;
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+
+			// MSimTelephonyManager接口
+			if (developId == null) {
+				Class<?> clazz = null;
+				try {
+					clazz = Class.forName("android.telephony.MSimTelephonyManager");
+					Object msTm = clazz.getConstructor().newInstance();
+					// The "phone_msim" service object is passed as the first argument of the
+					// reflected getDeviceId.
+					Object obj = context.getSystemService("phone_msim");
+					developId = (String) invokeMethod("getDeviceId",
+							new Class[] { Object.class, int.class },
+							new Object[] { obj, simId }, clazz, msTm);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+
+		if (developId == null) {
+			developId = "";
+		}
+		return developId;
+	}
+
+	/**
+	 * Only methods declared on class1 itself are found, not inherited ones. setAccessible lets
+	 * private methods be called. With a null object the call goes to class1, which only works for
+	 * static methods.
+	 */
+	private static Object invokeMethod(String funName, Class<?>[] parameterTypes,
+			Object[] args, Class<?> class1, Object object)
+			throws IllegalAccessException, NoSuchMethodException,
+			InvocationTargetException {
+
+		Object localobject = null;
+		if (class1 != null || object != null) {
+
+			Method method = class1
+					.getDeclaredMethod(funName, parameterTypes);
+
+			method.setAccessible(true);
+
+			localobject = new Object();
+			if (object == null) {
+				localobject = method.invoke(class1, args);
+			} else {
+				localobject = method.invoke(object, args);
+			}
+		}
+		return localobject;
+	}
+}
