@@ -1,0 +1,25 @@
+package com.dzbook.utils;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import query.ViewQuery;
+
+/**
+ * 图片加载
+ */
+public class ImageLoaderUtils {
+
+    private static ImageLoaderUtils instance;
+
+    public static synchronized ImageLoaderUtils getInstance() {
+        if (instance == null) {
+            instance = new ImageLoaderUtils();
+        }
+        return instance;
+    }
+
+    public void load(Activity activity, ImageView imageView, String url) {
+        new ViewQuery(activity).id(imageView).image(url);
+    }
+}

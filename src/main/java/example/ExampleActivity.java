@@ -1,0 +1,63 @@
+package example;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dzbook.database.bean.BookListByTypeResBeanInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.adapter.BookListAdapter;
+import app.ui.adapter.HeaderFooterAdapter;
+
+/**
+ * The library's example: a book list with a header.
+ */
+public class ExampleActivity extends Activity {
+
+    static final String BOOKS = "["
+            + "{\"bookName\":\"山海经\",\"author\":\"佚名\",\"introduction\":\"上古奇书,\\n  记山川异兽。\"},"
+            + "{\"bookName\":\"西游记\",\"author\":\"吴承恩\",\"introduction\":\"师徒四人\\t西天取经。\"},"
+            + "{\"bookName\":\"聊斋志异\",\"author\":\"蒲松龄\",\"introduction\":\"  狐鬼花妖的故事。  \"}]";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        BookListAdapter books = new BookListAdapter(this);
+        books.setItems(parseBooks(BOOKS), true);
+        HeaderFooterAdapter<BookListAdapter> adapter = new HeaderFooterAdapter<>(this, books);
+        TextView header = new TextView(this);
+        header.setText("书城推荐");
+        adapter.addHeader(header);
+
+        RecyclerView list = new RecyclerView(this);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(adapter);
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+    }
+
+    static List<BookListByTypeResBeanInfo.BookListByTypeResBean> parseBooks(String json) {
+        List<BookListByTypeResBeanInfo.BookListByTypeResBean> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(new BookListByTypeResBeanInfo.BookListByTypeResBean().parseJSON(array.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+}
