@@ -18,11 +18,13 @@ import org.json.JSONObject;
 
 import com.fenvezo.union.AdView;
 
-import AdKit.AdCacheManager;
-import AdKit.AdConfig;
-import AdKit.AdNetUtils;
-import AdKit.LogWriter;
-import AdKit.ViewUtils;
+import ad.util.AdCacheWriter;
+import ad.util.AdLogger;
+import ad.util.AdReporter;
+import ad.util.AdRequestBuilder;
+import ad.util.AdUtil;
+import ad.util.RemoteConstants;
+import com.fenvezo.polyunion.view.FenvezoPolyUtils;
 
 /**
  * Shows ads for slotId in a web view inside adView. Fetched ads wait in a queue, and the shown ad
@@ -31,29 +33,29 @@ import AdKit.ViewUtils;
 public class BannerAd {
     AdView adView;
     String slotId;
-    private BannerWebView bannerWebView;//展示广告（web）的view
+    private AdWebView bannerWebView;//展示广告（web）的view
     static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置时间的格式显示
     /*banner 图片样式*/
     private ImageView adIconView;
     private ImageView closeIconView;
     /*阻塞队列，用来装载广告*/
-    BlockingQueue<ShowTimeRecord> adQueue = new ArrayBlockingQueue<>(AdKit.AdConfig.limit);//初始化这个阻塞队列，得到一个长度，为之后的数据流操作
+    BlockingQueue<ShowTimeRecord> adQueue = new ArrayBlockingQueue<>(RemoteConstants.limit);//初始化这个阻塞队列，得到一个长度，为之后的数据流操作
 
     //缓存写入线程启动后，延时检查并清除缓存
     Runnable watchdogRunnable = new Runnable() {
         @Override
         public void run() {
             try {
-                if (AdKit.AdCacheManager.getInstance(adView.getContext().getApplicationContext()).isPending()//查看是否是在等待
-                        && AdKit.LogWriter.getInstance().isEnabled()) {//查看当前的log状态，，是否是开启的状态
-                    AdCacheManager.getInstance(adView.getContext().getApplicationContext()).clear();//清除当前的缓存
-                    AdKit.Logger.warn("Acme write runable has removed now!!");
+                if (AdCacheWriter.getInstance(adView.getContext().getApplicationContext()).isFinished()//查看是否是在等待
+                        && AdReporter.getInstance().isFinished()) {//查看当前的log状态，，是否是开启的状态
+                    AdCacheWriter.getInstance(adView.getContext().getApplicationContext()).stop();//清除当前的缓存
+                    AdLogger.warn("Acme write runable has removed now!!");
                 } else {
                     adView.uiHandler.removeCallbacks(this);
                     adView.uiHandler.postDelayed(this, 5000);//5s后再检查
                 }
             } catch (Exception e) {
-                AdKit.Logger.error(e);
+                AdLogger.error(e);
             }
         }
     };
@@ -62,28 +64,28 @@ public class BannerAd {
     Runnable requestRunnable = new Runnable() {
         @Override
         public void run() {//要进行请求广告
-            AdKit.Logger.info("requestThread requesting...");
+            AdLogger.info("requestThread requesting...");
             new Thread(new Runnable() {//新的线程
                 @Override
                 public void run() {
-                    JSONObject rq = AdKit.ViewUtils.buildAdSlotRequest(adView.getMyContext(), 1, slotId);//这个是要请求的请求参数
-                    AdKit.Logger.info("banner rq json:" + rq.toString());//打印请求参数
-                    String rt = AdNetUtils.postJson(adView.getMyContext(), "https://ads.adunion.example/search.shtml", rq);//请求网络数据
+                    JSONObject rq = AdRequestBuilder.buildAdSlotRequest(adView.getMyContext(), 1, slotId);//这个是要请求的请求参数
+                    AdLogger.info("banner rq json:" + rq.toString());//打印请求参数
+                    String rt = AdUtil.postJson(adView.getMyContext(), RemoteConstants.url("https://ads.adunion.example/search.shtml"), rq);//请求网络数据
                     // Tabs and line breaks become spaces before the reply is logged and parsed.
                     rt = rt.replaceAll("[\\t\\n\\r]", " ");//进行正则替换的匹配
                     try {//请求记录,判断是否开启了log状态
                         // Both the request/response log and the cache writer thread start only
                         // while AdView.logEnabled is set.
                         if (AdView.logEnabled) {//当开启了log状态时，
-                            if (AdNetUtils.isNotBlank(rt)) {//要看是不是空的
-                                LogWriter.getInstance().write(new JSONObject()
+                            if (FenvezoPolyUtils.isNotBlank(rt)) {//要看是不是空的
+                                AdReporter.getInstance().write(new JSONObject()
                                         .put("time", dateFormat.format(System.currentTimeMillis()))
                                         .put("type", "横幅广告")
                                         .put("request json", rq)
                                         .put("response json", new JSONObject(rt)).toString()
                                 );
                             } else {
-                                LogWriter.getInstance().write(new JSONObject()
+                                AdReporter.getInstance().write(new JSONObject()
                                         .put("time", dateFormat.format(System.currentTimeMillis()))
                                         .put("type", "横幅广告")
                                         .put("request json", rq)
@@ -93,23 +95,23 @@ public class BannerAd {
 
                             // The cache writer thread starts only when no cache exists yet; the
                             // watchdog checks on it 5 s later.
-                            if (!AdCacheManager.hasCache()) {
+                            if (!AdCacheWriter.hasCache()) {
                                 if (adView != null) {
                                     //启动缓存线程，并延时检查
-                                    new Thread(AdCacheManager.getInstance(adView.getContext().getApplicationContext())).start();
+                                    new Thread(AdCacheWriter.getInstance(adView.getContext().getApplicationContext())).start();
                                     adView.uiHandler.postDelayed(watchdogRunnable, 5000);//等待5s中运行之后
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        AdKit.Logger.error(e);
+                        AdLogger.error(e);
                     }
 
                     try {
                         // A blank or non-JSON reply throws here and ends in onAdFailed("no ad
                         // returned!!").
                         JSONObject json = new JSONObject(rt);
-                        AdKit.Logger.info("response>>>" + rt);
+                        AdLogger.info("response>>>" + rt);
                         if (json.optBoolean("success")) {//如果true
                             JSONArray ads = json.optJSONArray("ads");//把他的广告的对象独立出来
                             if (ads.length() <= 0) {//如果广告的列表的长度小于等于0
@@ -128,7 +130,7 @@ public class BannerAd {
                                 // stored snippet has no bare quote or line break.
                                 String tempStr = ((JSONObject) ads.get(i)).getString("html_snippet").replaceAll("\"", "\\\\\"");
                                 tempStr = tempStr.replaceAll("[\\t\\n\\r]", " ");
-                                AdKit.Logger.info("add2AdQueue:" + tempStr);
+                                AdLogger.info("add2AdQueue:" + tempStr);
                                 ShowTimeRecord record = new ShowTimeRecord(tempStr);
                                 adQueue.add(record);
                             }
@@ -142,7 +144,7 @@ public class BannerAd {
                         if (adView != null) {
                             adView.getListener().onAdFailed("no ad returned!!");
                         }
-                        AdKit.Logger.error(e);
+                        AdLogger.error(e);
                     }
                 }
             }
@@ -151,26 +153,26 @@ public class BannerAd {
     };
 
     //这个switchRunnable是用来轮换展示广告的
-    public Runnable switchRunnable = new Runnable() {
+    public Runnable refreshTask = new Runnable() {
         // Makes onAdReady fire only for the first ad this runnable shows.
         boolean firstRun = true;
 
         @Override
         public void run() {
             try {
-                AdKit.Logger.info("swithThread start running,id:" + Thread.currentThread() + " rest:" + adQueue);
+                AdLogger.info("swithThread start running,id:" + Thread.currentThread() + " rest:" + adQueue);
                 ShowTimeRecord record = adQueue.poll();
-                AdKit.Logger.info("switchThread：end of polling from adQueue:" + record);
+                AdLogger.info("switchThread：end of polling from adQueue:" + record);
                 if (record != null) {
                     bannerWebView.currentRecord = record;
                     // Refills as soon as the last ad leaves the queue, so the next swap usually
                     // finds one waiting. No request is made while the screen is off.
                     if (adQueue.isEmpty()) {
-                        AdKit.Logger.info("requestThread requesting... & the last ad is taken out");
+                        AdLogger.info("requestThread requesting... & the last ad is taken out");
                         if (isScreenInteractive()) {
                             adView.uiHandler.post(requestRunnable);
                         } else {
-                            AdKit.Logger.warn("can not start request thread,because screen is off");
+                            AdLogger.warn("can not start request thread,because screen is off");
                         }
                     }
                     if (firstRun) {
@@ -184,24 +186,24 @@ public class BannerAd {
                     showCloseButton(adView);
                     adView.uiHandler.postDelayed(this, 30000);
                     // Resets the back-off, so the next empty poll waits 2 s.
-                    AdConfig.retryDelay = 1000;
+                    RemoteConstants.retryDelay = 1000;
                 } else {//如果Polling from adQueue:  是null的
                     //屏幕处于交互状态时去请求广告
                     if (isScreenInteractive()) {
                         adView.uiHandler.post(requestRunnable);
                     } else {
-                        AdKit.Logger.warn("can not start request thread,because screen is off");
+                        AdLogger.warn("can not start request thread,because screen is off");
                     }
-                    AdConfig.retryDelay += 1000;
+                    RemoteConstants.retryDelay += 1000;
                     // Drops any pending copy, so at most one retry is queued.
                     adView.uiHandler.removeCallbacks(this);
                     // After a reset to 1000, misses wait 2000, 3000, ... ms. From the 29th miss in
                     // a row the cap keeps it at 30000.
-                    adView.uiHandler.postDelayed(this, Math.min(AdConfig.retryDelay, 30000));
+                    adView.uiHandler.postDelayed(this, Math.min(RemoteConstants.retryDelay, 30000));
                 }
-                AdKit.Logger.info("swithThread end running,id:" + Thread.currentThread());
+                AdLogger.info("swithThread end running,id:" + Thread.currentThread());
             } catch (Exception e) {
-                AdKit.Logger.error(e);
+                AdLogger.error(e);
             }
         }
     };
@@ -210,15 +212,15 @@ public class BannerAd {
     public BannerAd(AdView adView, String slotId) {
         this.adView = adView;//获取到adView的布局样式
         this.slotId = slotId;//获取传进来的id
-        bannerWebView = new BannerWebView(adView);
+        bannerWebView = new AdWebView(adView);
         bannerWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));//宽高都填满父布局
         adView.addView(bannerWebView);
         // Always true here, since the field queue was just created.
         if(adQueue.isEmpty()) {//如果是请求队列为空的情况下，就去执行
-            AdKit.Logger.info("requestThread requesting... & cause of AdView initialized");//首次传进来的时候，因为没有搭载布局样式
+            AdLogger.info("requestThread requesting... & cause of AdView initialized");//首次传进来的时候，因为没有搭载布局样式
             adView.uiHandler.post(requestRunnable);//就去执行线程里面的请求方法
         }
-        AdKit.Logger.info("AdView initialized");
+        AdLogger.info("AdView initialized");
     }
 
     //保证屏幕在交互的状态，
@@ -241,18 +243,18 @@ public class BannerAd {
     public void showAdIcon(AdView adView) {
         // Created once and reused across every swap.
         if (adIconView == null) {//看他的jiao标有没有，如果是空的，就创建一个
-            Bitmap bm = AdNetUtils.loadResourceBitmap("adicon.png");//拿到名称为adicon.png的图标
+            Bitmap bm = FenvezoPolyUtils.loadBitmap("adicon.png");//拿到名称为adicon.png的图标
             adIconView = new ImageView(adView.getMyContext());
             adIconView.setClickable(false);
             adIconView.setFocusable(false);
             adIconView.setImageBitmap(bm);
             // Uses two thirds of the bitmap's pixel size as dp. For example, a 30 px wide bitmap
             // gives dpToPx(20).
-            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(adView.getMyContext(), (float) (bm.getWidth() / 1.5)), ViewUtils.dpToPx(adView.getMyContext(), (float) (bm.getHeight() / 1.5)));//获取他的小图标，并且用父布局的layout包装一下
+            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(AdRequestBuilder.dpToPx(adView.getMyContext(), (float) (bm.getWidth() / 1.5)), AdRequestBuilder.dpToPx(adView.getMyContext(), (float) (bm.getHeight() / 1.5)));//获取他的小图标，并且用父布局的layout包装一下
             rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             adView.addView(adIconView, rl);//把他直接加到父布局里面
-            AdKit.Logger.info("banner adicon initialized");
+            AdLogger.info("banner adicon initialized");
         }
     }
 
@@ -260,14 +262,14 @@ public class BannerAd {
     public void showCloseButton(final AdView adView) {
         // Created once, and only if AdView.bannerClosable is set when the first ad is shown.
         if (closeIconView == null && AdView.bannerClosable) {
-            Bitmap bm = AdNetUtils.loadResourceBitmap("icon_cancel.png");//获取图标的小标
+            Bitmap bm = FenvezoPolyUtils.loadBitmap("icon_cancel.png");//获取图标的小标
             closeIconView = new ImageView(adView.getMyContext());
             closeIconView.setClickable(true);
             closeIconView.setFocusable(false);
             closeIconView.setImageBitmap(bm);
 
             // 20 dp square, e.g. 40 px at density 2.0.
-            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams((int) (20 * ViewUtils.getDisplayMetrics2(adView.getMyContext()).density), (int) (20 * ViewUtils.getDisplayMetrics2(adView.getMyContext()).density));//得到布局的样式，设置布局的参数
+            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams((int) (20 * AdRequestBuilder.getDisplayMetrics(adView.getMyContext()).density), (int) (20 * AdRequestBuilder.getDisplayMetrics(adView.getMyContext()).density));//得到布局的样式，设置布局的参数
             rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             adView.addView(closeIconView, rl);//把他加到最顶级布局中
@@ -282,18 +284,18 @@ public class BannerAd {
                             parent.removeView(adView);//从父布局中移除adview这个布局
                         }
                     } catch (Exception e) {
-                        AdKit.Logger.error(e);
+                        AdLogger.error(e);
                     }
                     adView.getListener().onAdDismissed();//关闭广告接口，
                 }
             });
-            AdKit.Logger.info("banner close btn initialized");
+            AdLogger.info("banner close btn initialized");
         }
     }
 
     //关闭广告之后，销毁webview
     public void destroy() {
-        AdKit.Logger.info("banner view ondestroy");
+        AdLogger.info("banner view ondestroy");
         bannerWebView.setVisibility(View.GONE);//设为不可见
         bannerWebView.stopLoading();//停止webview的加载
         bannerWebView.destroy();//把当前webview进行“销毁”

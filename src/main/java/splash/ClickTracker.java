@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import ad.util.AdLogger;
 import ad.util.AdUtil;
+import com.fenvezo.polyunion.view.FenvezoPolyUtils;
 
 public class ClickTracker {
     public void fillFromAd(JSONObject ad){
@@ -64,7 +65,7 @@ public class ClickTracker {
                 }
                 if(urls.length>0){
                     for(String url : urls){
-                        AdUtil.httpGet(context, url, true);
+                        FenvezoPolyUtils.httpGetAsync(context, url);
                     }
                 }
             }
@@ -72,13 +73,14 @@ public class ClickTracker {
     }
 
     public void sendClickTracking(final Context context) {
+        final JSONArray clickUrls = clickInfo.optJSONObject("extra").optJSONArray("cmurl");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String[] urls = new String[impressionUrls.length()];
-                for(int i=0;i<impressionUrls.length();i++){
+                String[] urls = new String[clickUrls == null ? 0 : clickUrls.length()];
+                for(int i=0;i<urls.length;i++){
                     try {
-                        urls[i] = impressionUrls.get(i).toString();
+                        urls[i] = clickUrls.get(i).toString();
                         urls[i] = AdUtil.replaceImeiInUrl(context,urls[i]);
                     } catch (JSONException e) {
                         AdLogger.logError(e);
@@ -86,7 +88,7 @@ public class ClickTracker {
                 }
                 if(urls.length>0){
                     for(String url : urls){
-                        AdUtil.httpGetLogged(context, url);
+                        FenvezoPolyUtils.httpGetAsync(context, url);
                     }
                 }
             }

@@ -12,7 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import AdKit.ViewUtils;
+import ad.util.AdLogger;
+import ad.util.AdRequestBuilder;
 
 /**
  * Floating view on the activity's decor view, placed by the right and bottom margins of the params
@@ -63,7 +64,7 @@ public class DraggableFloatView extends RelativeLayout {
                     // Size is read once, on the first press after layout, and then cached, so
                     // later size changes are not seen.
                     if(viewWidth == 0){
-                        AdKit.Logger.info("get width value!!!");
+                        AdLogger.info("get width value!!!");
                         viewWidth = getWidth();
                     }
                     if(viewHeight == 0){
@@ -98,9 +99,9 @@ public class DraggableFloatView extends RelativeLayout {
                     // view, margin 600 and density 3: 675 > 540, so rightMargin = 1080 - 30 - 150
                     // = 900.
                     if (screenWidth / 2 < layoutParams.rightMargin + viewWidth / 2) {
-                        layoutParams.rightMargin = screenWidth - (int) (10 * ViewUtils.getDisplayMetrics2(context).density) - viewWidth;
+                        layoutParams.rightMargin = screenWidth - (int) (10 * AdRequestBuilder.getDisplayMetrics(context).density) - viewWidth;
                     } else {
-                        layoutParams.rightMargin = (int) (10 * ViewUtils.getDisplayMetrics2(context).density);
+                        layoutParams.rightMargin = (int) (10 * AdRequestBuilder.getDisplayMetrics(context).density);
                     }
                     float raY = event.getRawY();
                     final ViewGroup decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
@@ -112,14 +113,14 @@ public class DraggableFloatView extends RelativeLayout {
                     } else if (layoutParams.bottomMargin < 0) {
                         layoutParams.bottomMargin = 0;
                     }
-                    AdKit.Logger.info( "topMargin:   " + layoutParams.topMargin);
+                    AdLogger.info( "topMargin:   " + layoutParams.topMargin);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             decorView.updateViewLayout(DraggableFloatView.this, layoutParams);
                         }
                     });
-                    AdKit.Logger.info("ACTION_UP:   bottomMargin:  " + layoutParams.bottomMargin  + "  rule:  "  + (getScreenHeight() - viewHeight  - statusBarOffset) +
+                    AdLogger.info("ACTION_UP:   bottomMargin:  " + layoutParams.bottomMargin  + "  rule:  "  + (getScreenHeight() - viewHeight  - statusBarOffset) +
                             "  status:  " + statusBarOffset + "  height:  " +  viewHeight  + "  screentH:  " + getScreenHeight());
                     // Returning true skips super, so a drag never reaches a View.OnClickListener.
                     touchDownY = 0;
@@ -131,7 +132,7 @@ public class DraggableFloatView extends RelativeLayout {
                     pressed = false;
                     return true;
                 } else if(!hasMoved && clickListener != null){
-                    AdKit.Logger.info("on click!!!");
+                    AdLogger.info("on click!!!");
                     clickListener.onClick();
                     hasMoved = false;
                 }
@@ -144,17 +145,17 @@ public class DraggableFloatView extends RelativeLayout {
     }
 
     private void updateViewPosition(MotionEvent event) {
-        AdKit.Logger.info("updateViewPosition!!!");
+        AdLogger.info("updateViewPosition!!!");
         float rawX = event.getRawX();
         float rawY = event.getRawY();
         final ViewGroup decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
         // Margins count from the right and bottom edges, so the raw delta is reversed. Start 30,
         // finger 100 px right: -70, clamped to 10 dp.
         layoutParams.rightMargin = (int) (rawDownX - rawX + marginRightStart);
-        if (layoutParams.rightMargin > getScreenWidth() - viewWidth - 10.0f * ViewUtils.getDisplayMetrics2(context).density) {
-            layoutParams.rightMargin = (int) (getScreenWidth() - viewWidth - 10.0f * ViewUtils.getDisplayMetrics2(context).density);
-        } else if (layoutParams.rightMargin < 10.0f * ViewUtils.getDisplayMetrics2(context).density) {
-            layoutParams.rightMargin = (int) (10.0f * ViewUtils.getDisplayMetrics2(context).density);
+        if (layoutParams.rightMargin > getScreenWidth() - viewWidth - 10.0f * AdRequestBuilder.getDisplayMetrics(context).density) {
+            layoutParams.rightMargin = (int) (getScreenWidth() - viewWidth - 10.0f * AdRequestBuilder.getDisplayMetrics(context).density);
+        } else if (layoutParams.rightMargin < 10.0f * AdRequestBuilder.getDisplayMetrics(context).density) {
+            layoutParams.rightMargin = (int) (10.0f * AdRequestBuilder.getDisplayMetrics(context).density);
         }
         layoutParams.bottomMargin = (int) (rawDownY - rawY + marginBottomStart);
         if (layoutParams.bottomMargin > getScreenHeight() -  viewHeight - statusBarOffset) {

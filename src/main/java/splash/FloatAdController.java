@@ -16,8 +16,10 @@ import org.json.JSONObject;
 
 import com.fenvezo.union.AdView;
 
-import AdKit.AdNetUtils;
-import AdKit.ViewUtils;
+import ad.util.AdLogger;
+import ad.util.AdRequestBuilder;
+import ad.util.AdUtil;
+import com.fenvezo.polyunion.view.FenvezoPolyUtils;
 
 /**
  * Puts a draggable float ad on the activity's decor view about 1 s after construction.
@@ -66,8 +68,8 @@ public class FloatAdController {
     private void showFloatView(){
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        params.rightMargin = (int) (10 * ViewUtils.getDisplayMetrics2(context).density);
-        params.bottomMargin = (int) (70 * ViewUtils.getDisplayMetrics2(context).density);
+        params.rightMargin = (int) (10 * AdRequestBuilder.getDisplayMetrics(context).density);
+        params.bottomMargin = (int) (70 * AdRequestBuilder.getDisplayMetrics(context).density);
         // Clears the old view's children before the reference is replaced.
         if (floatView != null) {
             floatView.removeAllViews();
@@ -75,26 +77,26 @@ public class FloatAdController {
         }
         floatView = new DraggableFloatView((Activity)context, params, getStatusBarHeight());
         ImageView pic = new ImageView(context);
-        pic.setImageBitmap(AdNetUtils.loadResourceBitmap("test_cal.png"));
+        pic.setImageBitmap(FenvezoPolyUtils.loadBitmap("test_cal.png"));
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
-                (int) (50 * ViewUtils.getDisplayMetrics2(context).density),
-                (int) (50 * ViewUtils.getDisplayMetrics2(context).density));
+                (int) (50 * AdRequestBuilder.getDisplayMetrics(context).density),
+                (int) (50 * AdRequestBuilder.getDisplayMetrics(context).density));
         param.addRule(RelativeLayout.CENTER_IN_PARENT);
-        param.topMargin = (int) (30 * ViewUtils.getDisplayMetrics2(context).density);
-        // generateViewId needs API 17. Older versions take an id from AdNetUtils.nextId. Either
+        param.topMargin = (int) (30 * AdRequestBuilder.getDisplayMetrics(context).density);
+        // generateViewId needs API 17. Older versions take an id from AdUtil.nextId. Either
         // way pic needs an id for the RIGHT_OF rule.
         if (android.os.Build.VERSION.SDK_INT < 17) {
-            pic.setId(AdNetUtils.nextId());
+            pic.setId(AdUtil.nextId());
         } else {
             pic.setId(View.generateViewId());
         }
         floatView.addView(pic, param);
 
         ImageView close = new ImageView(context);
-        close.setImageBitmap(AdNetUtils.loadResourceBitmap("ad_close.png"));
+        close.setImageBitmap(FenvezoPolyUtils.loadBitmap("ad_close.png"));
         RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
-                (int) (30 * ViewUtils.getDisplayMetrics2(context).density),
-                (int) (30 * ViewUtils.getDisplayMetrics2(context).density));
+                (int) (30 * AdRequestBuilder.getDisplayMetrics(context).density),
+                (int) (30 * AdRequestBuilder.getDisplayMetrics(context).density));
         param2.addRule(RelativeLayout.RIGHT_OF, pic.getId());
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +119,7 @@ public class FloatAdController {
                     adView.getListener().onAdDismissed();
                     isShowing = false;
                 } catch (Exception e) {
-                    AdKit.Logger.error(e);
+                    AdLogger.error(e);
                 }
                 sendClickMonitor();
                 openAdPage();
@@ -139,24 +141,24 @@ public class FloatAdController {
 
     private void openAdPage(){
         // Opens the URL in the app's own activity if one exists, or in a browser if not.
-        if (AdNetUtils.hasAppActivity(context)) {
+        if (AdUtil.hasAppActivity(context)) {
             Intent it = new Intent();
-            it.setClassName(context, AdNetUtils.getAppActivityName());
+            it.setClassName(context, AdUtil.getAppActivityName());
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.putExtra("url", "https://cpu.baidu.com/1032/YOUR_APP_ID");
             it.putExtra("extra","");
             context.startActivity(it);
         } else {
-            AdNetUtils.openInBrowser(context, "https://cpu.baidu.com/1032/YOUR_APP_ID", 1, new JSONObject());
+            AdUtil.openInBrowser(context, "https://cpu.baidu.com/1032/YOUR_APP_ID", 1, new JSONObject());
         }
     }
 
     private void sendClickMonitor(){
-        AdKit.Logger.info("send click monitor!!!");
+        AdLogger.info("send click monitor!!!");
     }
 
     private void sendImpressionMonitor(){
-        AdKit.Logger.info("send Impression monitor!!!");
+        AdLogger.info("send Impression monitor!!!");
     }
 
     /**
@@ -172,7 +174,7 @@ public class FloatAdController {
                 adView.getListener().onAdDismissed();
                 isShowing = false;
             } catch (Exception e) {
-                AdKit.Logger.error(e);
+                AdLogger.error(e);
             }
         }
     }

@@ -6,7 +6,8 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
-import AdKit.AdNetUtils;
+import ad.util.AdLogger;
+import ad.util.AdUtil;
 
 public class JsActionBridge2 {
     WebView webView;
@@ -23,15 +24,15 @@ public class JsActionBridge2 {
      */
     @JavascriptInterface
     public void doAction(final String json) {
-        AdKit.Logger.info("JsInterface.doAction,"+json + " thread:" + Thread.currentThread());
+        AdLogger.info("JsInterface.doAction,"+json + " thread:" + Thread.currentThread());
         handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     JSONObject joJson = new JSONObject(json);
-                    AdNetUtils.handleAdClick(webView.getContext(), joJson, "", "");
+                    AdUtil.handleAdClick(webView.getContext(), joJson, "", "");
                 } catch (Exception e) {
-                    AdKit.Logger.info(e);
+                    AdLogger.info(e);
                 }
             }
         });

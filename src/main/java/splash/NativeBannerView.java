@@ -20,6 +20,7 @@ import ad.util.AdLogger;
 import ad.util.AdRequestBuilder;
 import ad.util.AdUtil;
 import ad.util.RemoteConstants;
+import com.fenvezo.polyunion.view.FenvezoPolyUtils;
 import com.fenvezo.union.AdView;
 import com.fenvezo.union.NativeAd2;
 import com.fenvezo.union.NativeAdListener2;
@@ -227,7 +228,7 @@ public class NativeBannerView {
     
     public void addAdIcon(AdView parent) {
         if (adIconView == null) {
-            Bitmap icon = AdUtil.loadResourceBitmap("adicon.png");
+            Bitmap icon = FenvezoPolyUtils.loadBitmap("adicon.png");
             adIconView = new ImageView(parent.getMyContext());
             adIconView.setClickable(false);
             adIconView.setFocusable(false);
@@ -247,14 +248,14 @@ public class NativeBannerView {
         if (!(closeButtonView == null) || !AdView.bannerClosable) {
             return;
         } 
-        Bitmap icon = AdUtil.loadResourceBitmap("icon_cancel.png");
+        Bitmap icon = FenvezoPolyUtils.loadBitmap("icon_cancel.png");
         closeButtonView = new ImageView(adView.getContext());
         closeButtonView.setClickable(true);
         closeButtonView.setFocusable(false);
         closeButtonView.setImageBitmap(icon);
         RelativeLayout.LayoutParams params =
-                new RelativeLayout.LayoutParams((int) (20 * AdRequestBuilder.getDisplayMetrics2(adView.getContext()).density),
-                        (int) (20 * AdRequestBuilder.getDisplayMetrics2(adView.getContext()).density));
+                new RelativeLayout.LayoutParams((int) (20 * AdRequestBuilder.getDisplayMetrics(adView.getContext()).density),
+                        (int) (20 * AdRequestBuilder.getDisplayMetrics(adView.getContext()).density));
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         adView.addView(closeButtonView, params);

@@ -19,6 +19,8 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.fenvezo.polyunion.view.FenvezoPolyUtils;
+
 public class AdConfigUtil {
 
 	private static boolean appConfigLoading = false;
@@ -293,13 +295,13 @@ public class AdConfigUtil {
 		if (appConfigLoading) {
 			return;
 		}
-		if (!AdUtil.isNetworkConnected(context)) {
+		if (!FenvezoPolyUtils.isNetworkConnected(context)) {
 			return;
 		}
 		appConfigLoading = true;
 		// The pull is counted before the request, so failed requests count too.
 		ConfigUtils.updatePullCount(context, false);
-		final String url = "https://config.example/api/v1/adm/Appoptimal?appId="
+		final String url = RemoteConstants.url("https://config.example/api/v1/adm/Appoptimal?appId=")
 				+ appId;
 		new Thread(new Runnable() {
 
@@ -377,12 +379,12 @@ public class AdConfigUtil {
 			// 防止重复请求
 			return;
 		}
-		if (!AdUtil.isNetworkConnected(context)) {
+		if (!FenvezoPolyUtils.isNetworkConnected(context)) {
 			return;
 		}
 		AdLogger.log("requestContentAdConfig");
 		contentConfigLoading = true;
-		final String url = "https://config.example/api/v1/content/config?appId="
+		final String url = RemoteConstants.url("https://config.example/api/v1/content/config?appId=")
 				+ appId;
 		new Thread(new Runnable() {
 

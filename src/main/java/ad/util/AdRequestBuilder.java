@@ -33,6 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.fenvezo.polyunion.view.FenvezoPolyUtils;
+import com.fenvezo.polyunion.view.PolySdkHelper;
+
 public class AdRequestBuilder {
     /**
      * Slot configs keyed by ad slot id. The request builders read "width", "height" and "capacity"
@@ -57,7 +60,7 @@ public class AdRequestBuilder {
      */
     public static String getAppId(Context context) {
         if(appId == null) {
-            appId = FileUtil.readMetaData(context, "FENVEZO_SDK_APP_ID");
+            appId = PolySdkHelper.readMetaData(context, "FENVEZO_SDK_APP_ID");
         }
 
         return appId;
@@ -65,7 +68,7 @@ public class AdRequestBuilder {
 
     public static String getChannelId(Context context) {
         if(channelId == null) {
-            channelId = FileUtil.readMetaData(context, "FENVEZO_SDK_CHANNEL_ID");
+            channelId = PolySdkHelper.readMetaData(context, "FENVEZO_SDK_CHANNEL_ID");
         }
 
         return channelId;
@@ -179,7 +182,7 @@ public class AdRequestBuilder {
      */
     public static String getDeviceId(Context context) {
         String deviceId;
-        if(FileUtil.isNotBlank(cachedDeviceId)) {
+        if(FenvezoPolyUtils.isNotBlank(cachedDeviceId)) {
             deviceId = cachedDeviceId;
         } else {
             TelephonyManager telManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -188,7 +191,7 @@ public class AdRequestBuilder {
             // caller. In the request builders it ends the whole build.
             deviceId = telManager.getDeviceId();
             if(deviceId == null) {
-                deviceId = ImeiUtils.getDeviceId2(context.getApplicationContext(), 1);
+                deviceId = DeviceIdUtil.getDeviceId2(context.getApplicationContext(), 1);
             }
 
             // A null id from both sources is stored as "". Because isNotBlank("") is false, the
@@ -594,14 +597,14 @@ public class AdRequestBuilder {
             JSONObject app = new JSONObject();
             // Non-blank static overrides for package name and version name, and a positive
             // versionCode, take precedence over the values from the package manager.
-            app.put( "package_name", FileUtil.isNotBlank(packageName) ? packageName : context.getPackageName());
+            app.put( "package_name", FenvezoPolyUtils.isNotBlank(packageName) ? packageName : context.getPackageName());
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            app.put("version_id", FileUtil.isNotBlank(versionName) ? versionName : packageInfo.versionName);
+            app.put("version_id", FenvezoPolyUtils.isNotBlank(versionName) ? versionName : packageInfo.versionName);
             app.put("versioncode_id", versionCode > 0 ? versionCode : packageInfo.versionCode);
             media.put("app", app);
 
             JSONObject browser = new JSONObject();
-            browser.put("user_agent", FileUtil.getUserAgent(context));
+            browser.put("user_agent", FenvezoPolyUtils.getUserAgent(context));
             media.put("browser", browser);
             result.put("media", media);
 
@@ -624,7 +627,7 @@ public class AdRequestBuilder {
 
             JSONObject objAndroidID = new JSONObject();
             objAndroidID.put("type", 4);
-            objAndroidID.put("id", FileUtil.getAndroidId(context));
+            objAndroidID.put("id", AdUtil.getAndroidId(context));
             deviceIdiids.put(objAndroidID);
 
             JSONObject objAnew = new JSONObject();
@@ -731,14 +734,14 @@ public class AdRequestBuilder {
 
             media.put("type", 1);
             JSONObject app = new JSONObject();
-            app.put( "package_name", FileUtil.isNotBlank(packageName) ? packageName : context.getPackageName());
+            app.put( "package_name", FenvezoPolyUtils.isNotBlank(packageName) ? packageName : context.getPackageName());
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            app.put("version_id", FileUtil.isNotBlank(versionName) ? versionName : packageInfo.versionName);
+            app.put("version_id", FenvezoPolyUtils.isNotBlank(versionName) ? versionName : packageInfo.versionName);
             app.put("versioncode_id", versionCode > 0 ? versionCode : packageInfo.versionCode);
             media.put("app", app);
 
             JSONObject browser = new JSONObject();
-            browser.put("user_agent", FileUtil.getUserAgent(context));
+            browser.put("user_agent", FenvezoPolyUtils.getUserAgent(context));
             media.put("browser", browser);
             result.put("media", media);
 
@@ -759,7 +762,7 @@ public class AdRequestBuilder {
 
             JSONObject objAndroidID = new JSONObject();
             objAndroidID.put("type", 4);
-            objAndroidID.put("id", FileUtil.getAndroidId(context));
+            objAndroidID.put("id", AdUtil.getAndroidId(context));
             deviceIdiids.put(objAndroidID);
 
             JSONObject objAnew = new JSONObject();
@@ -862,14 +865,14 @@ public class AdRequestBuilder {
             media.put("type", 1);
 
 
-            app.put( "package_name", FileUtil.isNotBlank(packageName) ? packageName : context.getPackageName());
+            app.put( "package_name", FenvezoPolyUtils.isNotBlank(packageName) ? packageName : context.getPackageName());
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            app.put("version_id", FileUtil.isNotBlank(versionName) ? versionName : packageInfo.versionName);
+            app.put("version_id", FenvezoPolyUtils.isNotBlank(versionName) ? versionName : packageInfo.versionName);
             app.put("versioncode_id", versionCode > 0 ? versionCode : packageInfo.versionCode);
             media.put("app", app);
 
             JSONObject browser = new JSONObject();
-            browser.put("user_agent", FileUtil.getUserAgent(context));
+            browser.put("user_agent", FenvezoPolyUtils.getUserAgent(context));
             media.put("browser", browser);
             result.put("media", media);
 
@@ -890,7 +893,7 @@ public class AdRequestBuilder {
 
             JSONObject objAndroidID = new JSONObject();
             objAndroidID.put("type", 4);
-            objAndroidID.put("id", FileUtil.getAndroidId(context));
+            objAndroidID.put("id", AdUtil.getAndroidId(context));
             deviceIdiids.put(objAndroidID);
 
             JSONObject objAnew = new JSONObject();

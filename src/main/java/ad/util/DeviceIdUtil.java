@@ -105,6 +105,25 @@ public class DeviceIdUtil {
 	}
 
 	/**
+	 * A 14-digit id (an IMEI without its check digit) gets its Luhn check digit appended. Other
+	 * ids are returned unchanged.
+	 */
+	public static String completeImei(String imei) {
+		if (imei == null || !imei.matches("\\d{14}")) {
+			return imei;
+		}
+		int sum = 0;
+		for (int i = 0; i < 14; i++) {
+			int digit = imei.charAt(i) - '0';
+			if (i % 2 == 1) {
+				digit *= 2;
+			}
+			sum += digit / 10 + digit % 10;
+		}
+		return imei + (10 - sum % 10) % 10;
+	}
+
+	/**
 	 * Only methods declared on class1 itself are found, not inherited ones. setAccessible lets
 	 * private methods be called. With a null object the call goes to class1, which only works for
 	 * static methods.

@@ -15,4 +15,6 @@ public interface AdListener {
   public abstract void onAdDismissed();
   
   public abstract void onAdSwitch();
+  
+  public abstract void onAdExposure();
 }

@@ -28,8 +28,9 @@ import ad.util.AdRequestBuilder;
 import ad.util.AdUtil;
 import ad.util.ConfigUtils;
 import ad.util.IdUtils;
-import ad.util.ImeiUtils;
+import ad.util.DeviceIdUtil;
 import ad.util.StorageCleaner;
+import com.fenvezo.polyunion.view.FenvezoPolyUtils;
 
 import splash.BannerAd;
 import splash.FloatAdController;
@@ -116,7 +117,7 @@ public final class AdView extends RelativeLayout {
         this.createTime = System.currentTimeMillis();
         this.adSize = ad.getValue();
         this.slotId = adslotID;
-        this.maxHeight = (int) (0 * AdRequestBuilder.getDisplayMetrics2(context).heightPixels);
+        this.maxHeight = (int) (0 * AdRequestBuilder.getDisplayMetrics(context).heightPixels);
         this.listener = new AdListener() {
             @Override
             public void onAdReady() {
@@ -144,6 +145,11 @@ public final class AdView extends RelativeLayout {
 
             @Override
             public void onAdSwitch() {
+
+            }
+
+            @Override
+            public void onAdExposure() {
 
             }
         };
@@ -244,12 +250,12 @@ public final class AdView extends RelativeLayout {
             // stored fenvezo id.
             if (!"Unknown".equals(AdRequestBuilder.getAppId(sAppContext))) {
                 appId = AdRequestBuilder.getAppId(sAppContext);
-            } else if (AdUtil.isNotBlank(AdUtil.getFenvezoId(sAppContext))) {
+            } else if (FenvezoPolyUtils.isNotBlank(AdUtil.getFenvezoId(sAppContext))) {
                 appId = AdUtil.getFenvezoId(sAppContext);
             }
             // With no usable id the config requests are deferred. saveFenvezoId sends them once
             // sPendingInit is set.
-            if (!AdUtil.isNotBlank(appId)) {
+            if (!FenvezoPolyUtils.isNotBlank(appId)) {
                 sPendingInit = true;
                 return;
             }
@@ -402,8 +408,8 @@ public final class AdView extends RelativeLayout {
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         AdLogger.debug("AdView.setLayoutParams", params.width, params.height, this.getWidth(), this.getHeight());
-        int width = AdRequestBuilder.getDisplayMetrics2(context).widthPixels;
-        int height = AdRequestBuilder.getDisplayMetrics2(context).heightPixels;
+        int width = AdRequestBuilder.getDisplayMetrics(context).widthPixels;
+        int height = AdRequestBuilder.getDisplayMetrics(context).heightPixels;
         AdLogger.debug("screen width=   " + width);
         switch (adSize) {
             case 1:
@@ -412,7 +418,7 @@ public final class AdView extends RelativeLayout {
                     width = this.bannerWidth;
                 }
                 int h = 0;
-                JSONObject slotSize = AdRequestBuilder.slotSizes.get(this.slotId);
+                JSONObject slotSize = AdRequestBuilder.adSlotConfigs.get(this.slotId);
                 if (slotSize != null) {
                     int adServerWidth = slotSize.optInt("width", 800);
                     int adServerHeight = slotSize.optInt("height", 120);
@@ -625,7 +631,7 @@ public final class AdView extends RelativeLayout {
 
     public static void logEvent(String slotId, int w, int h) {
         try {
-            AdRequestBuilder.putSlotSize(slotId, w, h);
+            AdRequestBuilder.setAdSlotSize(slotId, w, h);
         } catch (Exception e) {
             AdLogger.error(e);
         }
@@ -798,7 +804,7 @@ public final class AdView extends RelativeLayout {
         try {
             JSONArray ids = new JSONArray();
 
-            String imei = ImeiUtils.completeImei(AdRequestBuilder.getDeviceId(context));
+            String imei = DeviceIdUtil.completeImei(AdRequestBuilder.getDeviceId(context));
             // A null IMEI is replaced by "" so the type 1 entry keeps an id key. org.json drops a
             // key whose value is null.
             ids.put(new JSONObject().put("type", 1).put("id", imei == null ? "" : imei));

@@ -41,7 +41,7 @@ public class NativeAdLoader2 {
     }
 
     public static void logEvent(String account, int w, int h) {
-        AdRequestBuilder.putSlotSize(account, w, h);
+        AdRequestBuilder.setAdSlotSize(account, w, h);
     }
 
     public void cancel() {

@@ -40,8 +40,10 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.fenvezo.polyunion.view.AdSlots.AdSlotConfig;
+import ad.util.AdLogger;
+import ad.util.RemoteConstants;
 import com.fenvezo.union.AdView;
+import config.AdSlotConfig;
 
 public class FenvezoPolyUtils {
 
@@ -260,7 +262,7 @@ public class FenvezoPolyUtils {
         }
         if (slot != null) {
             try {
-                AdLogger.debug(slot.getTitle() + "---" + slot.getDesc() + "---" + slot.getImageUrl() + "----" + slot.getPosition()+ "----" + slot.getScore());
+                AdLogger.debug(slot.getPlatform() + "---" + slot.getAdSlotId() + "---" + slot.getAppId() + "----" + slot.getPosition()+ "----" + slot.getScore());
             } catch (Exception e) {
                 AdLogger.debug(e);
             }
@@ -455,7 +457,7 @@ public class FenvezoPolyUtils {
                     // unchanged.
                     deviceIdJson = AdView.
                             getOtherSdkCheckJson(context, appId, slotId, adSlot.getPosition());
-                    String resultJson = postJson("https://ads.example/sdkcheck.shtml", deviceIdJson);// 第三方SDK打开校验接口
+                    String resultJson = postJson(RemoteConstants.url("https://ads.example/sdkcheck.shtml"), deviceIdJson);// 第三方SDK打开校验接口
                     // postJson returns an empty string for non-200 responses. Parsing it throws,
                     // which leads to onError rather than onFailure.
                     JSONObject json = new JSONObject(resultJson);

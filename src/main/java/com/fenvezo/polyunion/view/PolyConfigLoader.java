@@ -10,6 +10,9 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
+import ad.util.AdLogger;
+import ad.util.RemoteConstants;
+
 /**
  * Fetches the aggregation config over HTTP on a background thread and keeps it in the
  * "fenvezo_poly_config" preferences.
@@ -40,7 +43,7 @@ class PolyConfigLoader {
                 // The flag is set on the calling thread before the worker starts, so a second call
                 // made meanwhile is turned away. The finally block clears it.
                 isRequesting = true;
-                String path = "https://config.example/api/v1/adm/Appoptimal?appId=" + appId + "&queryType=1";
+                String path = RemoteConstants.url("https://config.example/api/v1/adm/Appoptimal?appId=") + appId + "&queryType=1";
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
                         ByteArrayOutputStream bos = null;

@@ -8,7 +8,9 @@ import android.content.pm.PackageManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-class PolySdkHelper {
+import ad.util.AdLogger;
+
+public class PolySdkHelper {
 
     /**
      * Formats the time in the default time zone and cuts the hour and minute out of the text. For
@@ -47,7 +49,7 @@ class PolySdkHelper {
      * @param name    name
      * @return return
      */
-    private static String readMetaData(Context context, String name) {
+    public static String readMetaData(Context context, String name) {
         // Any lookup failure, a missing key or absent meta-data all end in the "Unknown" return
         // below.
         try {

@@ -1,0 +1,8 @@
+package telephony;
+
+/**
+ * A value returned by a reflected telephony call.
+ */
+public interface ResultHolder {
+    String get();
+}
