@@ -17,7 +17,7 @@ import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.DensityUtils;
 import com.dz.ad.utils.ScheduleUtils;
 import com.dz.ad.utils.ScreenUtils;
-import config.AdTypeCodes;
+import ad.config.AdTypeCodes;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import ad.callback.AdStateListener;
 import com.dz.ad.bean.AdInfo;
-import com.dz.ad.utils.AdLog;
+import com.dz.ad.dex.utils.DexLog;
 import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.DensityUtils;
 import com.qq.e.ads.nativ.ADSize;
@@ -15,7 +15,7 @@ import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
-import config.AdTypeCodes;
+import ad.config.AdTypeCodes;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class GdtExpressAd extends BaseNativeAd {
 
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
-                AdLog.log("onRenderFail");
+                DexLog.logCaller("onRenderFail");
             }
 
             @Override
@@ -106,7 +106,7 @@ public class GdtExpressAd extends BaseNativeAd {
             // callback is ever set on this class.
             @Override
             public void onADExposure(NativeExpressADView nativeExpressADView) {
-                AdLog.log("onADExposure");
+                DexLog.logCaller("onADExposure");
                 listener.onShown(adInfo, "1", "ad_gdt", AdUtils.buildReportMap(extractImageUrl(nativeExpressADView.getBoundData()), adInfo));
             }
 
@@ -117,7 +117,7 @@ public class GdtExpressAd extends BaseNativeAd {
 
             @Override
             public void onADClosed(NativeExpressADView nativeExpressADView) {
-                AdLog.log("NativeExpressADView");
+                DexLog.logCaller("NativeExpressADView");
                 //广告关闭后，视图消失
                 if (container.getChildCount() > 0) {
                     container.removeAllViews();
@@ -127,7 +127,7 @@ public class GdtExpressAd extends BaseNativeAd {
 
             @Override
             public void onADLeftApplication(NativeExpressADView nativeExpressADView) {
-                AdLog.log("onADLeftApplication");
+                DexLog.logCaller("onADLeftApplication");
             }
 
             @Override

@@ -11,7 +11,7 @@ import ad.callback.AdStateListener;
 import query.ViewQuery;
 import res.R;
 import com.dz.ad.bean.AdInfo;
-import com.dz.ad.utils.AdLog;
+import com.dz.ad.dex.utils.DexLog;
 import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.ScheduleUtils;
 import com.hoc.hoclib.adlib.HNativeListener;
@@ -48,7 +48,7 @@ public class HtxdNativeAd extends BaseNativeAd {
     @Override
     public void load(final ViewGroup container, final AdInfo adInfo, final AdStateListener listener) {
         super.load(container, adInfo, listener);
-        AdLog.log("loadHTXD");
+        DexLog.logCaller("loadHTXD");
         nativeAd = new PNative(mContext);
         // The listener is attached before fetch(), so the result of the fetch reaches it.
         nativeAd.setHTNativeListener(createListener(container, adInfo, listener))

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import ad.callback.AdStateListener;
-import adsdk.AdTypeCodes;
+import ad.config.AdTypeCodes;
 import com.dz.ad.bean.AdInfo;
-import com.dz.ad.utils.AdLog;
+import com.dz.ad.dex.utils.DexLog;
 import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.PrefsManager;
 import com.dz.ad.utils.ScheduleUtils;
@@ -38,7 +38,7 @@ public class QuTouTiaoBannerLoader extends BaseNativeAd {
     protected void initQuery() {
         // The banner view is created once and reused by every later load until release() drops it.
         if (bannerView == null) {
-            bannerView = new ADBanner(context);
+            bannerView = new ADBanner(mContext);
         }
     }
 
@@ -60,8 +60,8 @@ public class QuTouTiaoBannerLoader extends BaseNativeAd {
      * and load() stops without telling the listener.
      */
     private ICliFactory getFactory() {
-        if (factory == null && context instanceof Activity) {
-            factory = new ICliFactory((Activity) context);
+        if (factory == null && mContext instanceof Activity) {
+            factory = new ICliFactory((Activity) mContext);
         }
         return factory;
     }
@@ -107,12 +107,12 @@ public class QuTouTiaoBannerLoader extends BaseNativeAd {
                             "ad_qutt",
                             AdUtils.buildReportMap(bundle.onClickURL, info));
                 }
-                AdLog.log("onADShown");
+                DexLog.logCaller("onADShown");
             }
 
             @Override
             public void onADDeliveredResult(boolean isOK, String errInfo) {
-                AdLog.log("onADDeliveredResult");
+                DexLog.logCaller("onADDeliveredResult");
             };
 
             /**
@@ -164,7 +164,7 @@ public class QuTouTiaoBannerLoader extends BaseNativeAd {
                                     listener.onPrepare();
                                     listener.onIdle();
                                 }
-                                AdUtils.showAdContent(context, viewGroup, "ad_qutt",
+                                AdUtils.showAdContent(mContext, viewGroup, "ad_qutt",
                                         info, bannerView);
                                 bannerView.UpdateView(bundle);
                             } else if ("No more ADs from pool"

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import ad.callback.AdShowCallback;
 import ad.callback.AdStateListener;
 import com.dz.ad.bean.AdInfo;
-import com.dz.ad.utils.AdLog;
+import com.dz.ad.dex.utils.DexLog;
 import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.ListUtils;
 import com.dz.ad.utils.PrefsManager;
@@ -19,9 +19,9 @@ import com.sogou.feedads.api.AdClient;
 import com.sogou.feedads.api.AdData;
 import com.sogou.feedads.api.SimpleAdMutiRequestListener;
 import com.sogou.feedads.data.entity.request.Muti;
-import viewquery.ViewQuery;
-import res.Resources;
-import adsdk.AdTypeCodes;
+import query.ViewQuery;
+import res.R;
+import ad.config.AdTypeCodes;
 import fallback.FallbackLoader;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class SouGouFeedLoader extends BaseNativeAd {
     @Override
     protected void initQuery() {
         if (viewQuery == null) {
-            viewQuery = new ViewQuery(context);
+            viewQuery = new ViewQuery(mContext);
         }
     }
 
@@ -77,7 +77,7 @@ public class SouGouFeedLoader extends BaseNativeAd {
         ArrayList<Muti> mutis = new ArrayList<>();
         if (info != null) {
             Muti muti = new Muti();
-            muti.setPid(AdTypeCodes.getPlacementId("10"));
+            muti.setPid(AdTypeCodes.getAppId("10"));
             muti.setMid(info.adId);
             muti.addAdTemplate(103, 680, 410);
             mutis.add(muti);
@@ -99,7 +99,7 @@ public class SouGouFeedLoader extends BaseNativeAd {
 
                 // The cast needs an Activity context. A ClassCastException, or any other
                 // exception, is only printed and the listener is never notified.
-                adClient.with((Activity) context).muti(0).getAd(1,
+                adClient.with((Activity) mContext).muti(0).getAd(1,
                         createListener(viewGroup, info, listener));
             }
         } catch (Exception e) {
@@ -133,14 +133,14 @@ public class SouGouFeedLoader extends BaseNativeAd {
                 @Override
                 public void run() {
                     // 上报给sdk当前已经曝光了
-                    data.onAdImpression(context);
+                    data.onAdImpression(mContext);
 
                     // listener is used here without a null check, so callers must pass a non-null
                     // one.
                     listener.onShown(info, "1",
                             "ad_sougou",
                             AdUtils.buildReportMap(imageUrl, info));
-                    AdLog.log("showSouGouAd");
+                    DexLog.logCaller("showSouGouAd");
                     setListener((AdShowCallback) null);
                 }
             });
@@ -159,9 +159,9 @@ public class SouGouFeedLoader extends BaseNativeAd {
 
             @Override
             public void onComplete(List<AdData> list) {
-                AdLog.log("onSuccess-onComplete");
+                DexLog.logCaller("onSuccess-onComplete");
                 if (!ListUtils.isEmpty(list)) {
-                    AdLog.log("onSuccess");
+                    DexLog.logCaller("onSuccess");
                     // An empty or null list leaves adData as it was. The failure branch runs only
                     // when no ad is stored or its template id is 0.
                     adData = list.get(0);
@@ -189,28 +189,28 @@ public class SouGouFeedLoader extends BaseNativeAd {
                     View marketSurface;
                     TextView title;
                     TextView text;
-                    AdLog.log("onSuccess" + adData.getTemplateid());
+                    DexLog.logCaller("onSuccess" + adData.getTemplateid());
                     switch (adData.getTemplateid()) {
                         // Template 102 uses the three-image layout. getImglist() must hold at
                         // least three entries, or indexing throws. The client text goes into
                         // tv_desc.
                         case 102: {
                             marketSurface =
-                                    View.inflate(context,
-                                            Resources.Layout.native_ad_3_sougou,
+                                    View.inflate(mContext,
+                                            R.layout.native_ad_3_sougou,
                                             null);
-                            title = (TextView) marketSurface.findViewById(Resources.Id.tv_title);
-                            text = (TextView) marketSurface.findViewById(Resources.Id.tv_desc);
+                            title = (TextView) marketSurface.findViewById(R.id.tv_title);
+                            text = (TextView) marketSurface.findViewById(R.id.tv_desc);
 
-                            viewQuery.id(marketSurface.findViewById(Resources.Id.iv_img0))
+                            viewQuery.id(marketSurface.findViewById(R.id.iv_img0))
                                     .image(adData.getImglist()[0]);
-                            viewQuery.id(marketSurface.findViewById(Resources.Id.iv_img1))
+                            viewQuery.id(marketSurface.findViewById(R.id.iv_img1))
                                     .image(adData.getImglist()[1]);
-                            viewQuery.id(marketSurface.findViewById(Resources.Id.iv_img2))
+                            viewQuery.id(marketSurface.findViewById(R.id.iv_img2))
                                     .image(adData.getImglist()[2]);
-                            viewQuery.id(marketSurface.findViewById(Resources.Id.tv_title))
+                            viewQuery.id(marketSurface.findViewById(R.id.tv_title))
                                     .text(adData.getTitle());
-                            viewQuery.id(marketSurface.findViewById(Resources.Id.tv_desc))
+                            viewQuery.id(marketSurface.findViewById(R.id.tv_desc))
                                     .text(adData.getClient());
 
                         }
@@ -220,11 +220,11 @@ public class SouGouFeedLoader extends BaseNativeAd {
                         // otherwise. The client text goes into tv_src here.
                         default: {
                             marketSurface =
-                                    View.inflate(context,
-                                            Resources.Layout.native_ad_big_sougou,
+                                    View.inflate(mContext,
+                                            R.layout.native_ad_big_sougou,
                                             null);
-                            title = (TextView) marketSurface.findViewById(Resources.Id.tv_title);
-                            text = (TextView) marketSurface.findViewById(Resources.Id.tv_desc);
+                            title = (TextView) marketSurface.findViewById(R.id.tv_title);
+                            text = (TextView) marketSurface.findViewById(R.id.tv_desc);
 
 
                             if (adData.getImglist() != null
@@ -233,7 +233,7 @@ public class SouGouFeedLoader extends BaseNativeAd {
                                 if (!TextUtils.isEmpty(url)) {
                                     View imageView =
                                             marketSurface
-                                                    .findViewById(Resources.Id.iv_native_image);
+                                                    .findViewById(R.id.iv_native_image);
                                     viewQuery.id(imageView).image(url);
                                 }
                             }
@@ -241,19 +241,19 @@ public class SouGouFeedLoader extends BaseNativeAd {
                             if (!TextUtils.isEmpty(titleStr)) {
                                 TextView textV =
                                         (TextView) marketSurface
-                                                .findViewById(Resources.Id.tv_title);
+                                                .findViewById(R.id.tv_title);
                                 textV.setText(titleStr);
                             }
                             String clientStr = adData.getClient();
                             if (!TextUtils.isEmpty(clientStr)) {
                                 TextView textV =
                                         (TextView) marketSurface
-                                                .findViewById(Resources.Id.tv_src);
+                                                .findViewById(R.id.tv_src);
                                 textV.setText(clientStr);
                             }
                         }
                     }
-                    AdUtils.showAdContent(context, viewGroup,
+                    AdUtils.showAdContent(mContext, viewGroup,
                             "ad_sougou", info, marketSurface);
 
                     // The impression is reported right away. It is reported again whenever the
@@ -261,7 +261,7 @@ public class SouGouFeedLoader extends BaseNativeAd {
                     showAd(info, adData, listener);
                     setListener(new AdShowCallback() {
                         @Override
-                        public void onResult(boolean expanded) {
+                        public void onExpandChanged(boolean expanded) {
                             if (expanded) {
                                 showAd(info, adData, listener);
                             }
@@ -269,12 +269,12 @@ public class SouGouFeedLoader extends BaseNativeAd {
                     });
 
                     // title and text come from whichever layout was inflated above.
-                    applyTheme(title, text, highlight, textColor, subTextColor);
+                    applyTheme(title, text, isForceHighLight, textColor, subTextColor);
                     marketSurface.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            Context con = context;
+                            Context con = mContext;
                             // adData can be nulled by release() before a click arrives.
                             if (con == null || adData == null) {
                                 return;

@@ -16,12 +16,12 @@ import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import ad.callback.AdStateListener;
 import com.dz.ad.bean.AdInfo;
-import com.dz.ad.utils.AdLog;
+import com.dz.ad.dex.utils.DexLog;
 import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.ScreenUtils;
-import viewquery.ViewQuery;
-import res.Resources;
-import adsdk.AdSdkManager;
+import query.ViewQuery;
+import res.R;
+import ad.config.AdSdkManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
         // If either field is missing, both are recreated.
         if (adNative == null || imageLoader == null) {
             adNative = AdSdkManager.getAdNative();
-            imageLoader = new ViewQuery(context);
+            imageLoader = new ViewQuery(mContext);
         }
     }
 
@@ -93,7 +93,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
         return new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String message) {
-                AdLog.log("onError:" + message);
+                DexLog.logCaller("onError:" + message);
                 if (listener != null) {
                     listener.onFailed(info, "4", "ad_jrtt");
                 }
@@ -110,7 +110,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
                     listener.onPrepare();
                 }
                 // The surface is inflated before binding, and onPrepare() has already been sent.
-                View marketSurface = View.inflate(context, Resources.Layout.native_ad_feed_baidu, null);
+                View marketSurface = View.inflate(mContext, R.layout.native_ad_feed_baidu, null);
                 TTFeedAd ttFeedAd = ads.get(0);
                 bindFeedAd(viewGroup, info, marketSurface, ttFeedAd, listener);
             }
@@ -122,7 +122,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
                             final TTFeedAd ad,
                             final AdStateListener adStateListener) {
         // The surface is attached to the container first and filled in afterwards.
-        AdUtils.showAdContent(context, viewGroup, "ad_jrtt", info, marketSurface);
+        AdUtils.showAdContent(mContext, viewGroup, "ad_jrtt", info, marketSurface);
 
         //可以被点击的view
         List<View> clickViewList = new ArrayList();
@@ -145,7 +145,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
             }
         }
         if (!TextUtils.isEmpty(imageUrl)) {
-            imageLoader.id(marketSurface.findViewById(Resources.Id.iv_native_image))
+            imageLoader.id(marketSurface.findViewById(R.id.iv_native_image))
                     .image(imageUrl);
         }
         // The ad description, not its title, fills the title view. The theme is applied only when
@@ -155,15 +155,15 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
                         .getDescription();
         if (!TextUtils.isEmpty(title)) {
             TextView textView =
-                    (TextView) marketSurface.findViewById(Resources.Id.tv_title);
+                    (TextView) marketSurface.findViewById(R.id.tv_title);
             textView.setText(title);
-            applyTheme(textView, null, highlight, textColor, subTextColor);
+            applyTheme(textView, null, isForceHighLight, textColor, subTextColor);
         }
 
         Bitmap bitmap = ad.getAdLogo();
 
         if (bitmap != null) {
-            imageLoader.id(marketSurface.findViewById(Resources.Id.iv_native_icon)).image(bitmap);
+            imageLoader.id(marketSurface.findViewById(R.id.iv_native_icon)).image(bitmap);
         }
 
 
@@ -200,7 +200,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
                 if (!shown) {
                     adStateListener.onShown(info, "1", "ad_jrtt",
                             AdUtils.buildReportMap(imageUrl, info));
-                    AdLog.log("onAdShow:" + ad.getTitle());
+                    DexLog.logCaller("onAdShow:" + ad.getTitle());
                     shown = true;
                 }
             }
@@ -210,8 +210,8 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
         switch (ad.getInteractionType()) {
             case TTAdConstant.INTERACTION_TYPE_DOWNLOAD:
                 //下载应用
-                if (context instanceof Activity) {
-                    ad.setActivityForDownloadApp((Activity) context);
+                if (mContext instanceof Activity) {
+                    ad.setActivityForDownloadApp((Activity) mContext);
                 }
                 break;
             case TTAdConstant.INTERACTION_TYPE_BROWSER:
@@ -223,7 +223,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
                 //拨打电话
                 break;
             default:
-                AdLog.log("\u4ea4\u4e92\u7c7b\u578b\u5f02\u5e38");
+                DexLog.logCaller("\u4ea4\u4e92\u7c7b\u578b\u5f02\u5e38");
                 break;
         }
     }

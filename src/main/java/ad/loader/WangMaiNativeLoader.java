@@ -10,7 +10,7 @@ import android.widget.TextView;
 import ad.callback.AdShowCallback;
 import ad.callback.AdStateListener;
 import com.dz.ad.bean.AdInfo;
-import com.dz.ad.utils.AdLog;
+import com.dz.ad.dex.utils.DexLog;
 import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.ListUtils;
 import com.dz.ad.utils.ScheduleUtils;
@@ -18,9 +18,9 @@ import com.dz.ad.utils.UrlUtils;
 import com.wangmai.allmodules.pot.nativead.NativePot;
 import com.wangmai.common.NativeWmResponse;
 import com.wangmai.common.WmNativeListener;
-import viewquery.ViewQuery;
-import res.Resources;
-import adsdk.AdTypeCodes;
+import query.ViewQuery;
+import res.R;
+import ad.config.AdTypeCodes;
 import fallback.FallbackLoader;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class WangMaiNativeLoader extends BaseNativeAd {
 	@Override
 	protected void initQuery() {
 		if (imageLoader == null) {
-			imageLoader = new ViewQuery(context);
+			imageLoader = new ViewQuery(mContext);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class WangMaiNativeLoader extends BaseNativeAd {
 		super.load(viewGroup, info, listener);
 		// NativePot needs an Activity. For any other context, failure is reported and
 		// FallbackLoader runs at once, with no daily counter involved.
-		if (!(context instanceof Activity)) {
+		if (!(mContext instanceof Activity)) {
 			if (listener != null) {
 				listener.onFailed(info, "4",
 						"ad_wang_mai");
@@ -67,7 +67,7 @@ public class WangMaiNativeLoader extends BaseNativeAd {
 		} else {
 			try {
 				// Exceptions thrown here are only printed, and the listener is not told.
-				new NativePot((Activity) context, AdTypeCodes.getPlacementId("8"), UrlUtils.buildUrl(AdTypeCodes.getAppId()+AdTypeCodes.getPlacementId("8")), info.adId, createNativeListener(viewGroup,
+				new NativePot((Activity) mContext, AdTypeCodes.getAppId("8"), UrlUtils.encode(AdTypeCodes.getTokenPrefix()+AdTypeCodes.getAppId("8")), info.adId, createNativeListener(viewGroup,
 						info, listener));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -116,21 +116,21 @@ public class WangMaiNativeLoader extends BaseNativeAd {
 					if (listener != null) {
 						listener.onPrepare();
 					}
-					View marketSurface = View.inflate(context,
-							Resources.Layout.native_ad_feed_baidu, null);
-					AdUtils.showAdContent(context, viewGroup, "ad_wang_mai",
+					View marketSurface = View.inflate(mContext,
+							R.layout.native_ad_feed_baidu, null);
+					AdUtils.showAdContent(mContext, viewGroup, "ad_wang_mai",
 							info, marketSurface);
 					final String imgUrl = response.getImgUrl();
 					if (!TextUtils.isEmpty(imgUrl)) {
 						imageLoader
 								.id(marketSurface
-										.findViewById(Resources.Id.iv_native_image))
+										.findViewById(R.id.iv_native_image))
 								.image(imgUrl);
 					}
 					String title = response.getDesc();
 					if (!TextUtils.isEmpty(title)) {
 						TextView textView = marketSurface
-								.findViewById(Resources.Id.tv_title);
+								.findViewById(R.id.tv_title);
 						textView.setText(title);
 					}
 					// If the container is already expanded, exposure is reported now. The callback
@@ -140,7 +140,7 @@ public class WangMaiNativeLoader extends BaseNativeAd {
 					}
                     setListener(new AdShowCallback() {
 						@Override
-						public void onResult(boolean expanded) {
+						public void onExpandChanged(boolean expanded) {
 							if (expanded) {
 								showExposure(viewGroup, info, response, imgUrl, listener);
 							}
@@ -167,7 +167,7 @@ public class WangMaiNativeLoader extends BaseNativeAd {
 			public void onNativeFail(String message) {
 				// The message is logged only when a listener exists.
 				if (listener != null) {
-					AdLog.log(message);
+					DexLog.logCaller(message);
 					listener.onFailed(info, "4",
 							"ad_wang_mai");
 				}

@@ -9,7 +9,7 @@ import ad.config.AdTypeCodes;
 import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
 import com.dz.ad.bean.AdInfo;
-import com.dz.ad.utils.AdLog;
+import com.dz.ad.dex.utils.DexLog;
 import com.dz.ad.utils.AdUtils;
 
 /**
@@ -47,7 +47,7 @@ public class BaiduSplashAd extends BaseSplashAd {
 
             @Override
             public void onAdFailed(String arg0) {
-                AdLog.log(arg0);
+                DexLog.logCaller(arg0);
                 if (listener != null) {
                     listener.onFailed(data, "4", "ad_baidu");
                 }

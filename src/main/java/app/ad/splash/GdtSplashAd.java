@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import ad.callback.AdStateListener;
 import ad.config.AdTypeCodes;
 import com.dz.ad.bean.AdInfo;
-import com.dz.ad.utils.AdLog;
+import com.dz.ad.dex.utils.DexLog;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -43,9 +43,9 @@ public class GdtSplashAd extends BaseSplashAd {
             // adError may be null. Failure code "4" still reaches the listener.
             @Override
             public void onNoAD(AdError adError) {
-                AdLog.log("onNoAD");
+                DexLog.logCaller("onNoAD");
                 if (adError != null) {
-                    AdLog.log(adError.getErrorMsg());
+                    DexLog.logCaller(adError.getErrorMsg());
                 }
                 if (listener != null) {
                     listener.onFailed(data, "4", "ad_gdt");

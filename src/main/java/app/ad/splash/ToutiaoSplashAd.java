@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.dz.ad.bean.AdInfo;
-import com.dz.ad.utils.AdLog;
+import com.dz.ad.dex.utils.DexLog;
 
 /**
  * 说明: csj 开屏广告
@@ -47,7 +47,7 @@ public class ToutiaoSplashAd extends BaseSplashAd {
         return new TTAdNative.SplashAdListener(){
             @Override
             public void onError(int i, String message) {
-                AdLog.log(message);
+                DexLog.logCaller(message);
                 if(listener!=null){
                     listener.onFailed(data,"4","ad_jrtt");
                 }
@@ -62,7 +62,7 @@ public class ToutiaoSplashAd extends BaseSplashAd {
 
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
-                AdLog.log("开屏广告请求成功");
+                DexLog.logCaller("开屏广告请求成功");
                 // A null ad returns silently. No failure is reported, so the listener hears
                 // nothing more for this request.
                 if (ad == null) {
@@ -100,7 +100,7 @@ public class ToutiaoSplashAd extends BaseSplashAd {
 
                     @Override
                     public void onAdTimeOver() {
-                        AdLog.log("onAdTimeOver:开屏广告倒计时结束");
+                        DexLog.logCaller("onAdTimeOver:开屏广告倒计时结束");
                         if(listener!=null){
                             listener.onIdle();
                         }

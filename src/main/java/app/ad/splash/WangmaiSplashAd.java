@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import ad.callback.AdStateListener;
 import ad.config.AdTypeCodes;
 import com.dz.ad.bean.AdInfo;
-import com.dz.ad.utils.AdLog;
+import com.dz.ad.dex.utils.DexLog;
 import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.UrlUtils;
 import com.wangmai.allmodules.pot.splash.WMSplashad;
@@ -82,7 +82,7 @@ public class WangmaiSplashAd extends BaseSplashAd {
 
             @Override
             public void onWmAdfailed(String s) {
-                AdLog.log(s);
+                DexLog.logCaller(s);
                 if (listener != null) {
                     listener.onFailed(data, "4", "ad_wang_mai");
                 }
@@ -91,7 +91,7 @@ public class WangmaiSplashAd extends BaseSplashAd {
             @Override
             public void onWmAdTick(long l) {
                 // Ticks are only logged and never forwarded.
-                AdLog.log ("onWmAdTick");
+                DexLog.logCaller("onWmAdTick");
             }
         };
     }

@@ -13,8 +13,8 @@ import com.dz.ad.bean.AdInfo;
 import com.dz.ad.bean.SplashAdInfo;
 import com.dz.ad.view.AdContainerView;
 
-import res.Resources;
-import app.AdTypeCodes;
+import res.R;
+import ad.config.AdTypeCodes;
 
 import java.util.HashMap;
 
@@ -77,12 +77,12 @@ public class AdUtils {
     public static void addAdLogo(Context ctx, ViewGroup layout) {
       if (layout != null && ctx != null) {
         ImageView img = new ImageView(ctx);
-        int drawable = Resources.AdDrawableIds.ad_logo;
+        int drawable = R.drawable.ad_logo;
         img.setBackgroundResource(drawable);
         layout.addView(img);
-        int width = DensityUtils.dp(ctx, 23);
-        int height = DensityUtils.dp(ctx, 10);
-        int dp4 = DensityUtils.dp(ctx, 4);
+        int width = DensityUtils.dip2px(ctx, 23);
+        int height = DensityUtils.dip2px(ctx, 10);
+        int dp4 = DensityUtils.dip2px(ctx, 4);
         if(layout instanceof FrameLayout){
           FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
           lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.WindowManager;
 
-import app.AdTypeCodes;
+import ad.config.AdTypeCodes;
 
 public class ScreenUtils {
 
