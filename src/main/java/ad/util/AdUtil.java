@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.fenvezo.polyunion.view.FenvezoPolyUtils;
@@ -129,14 +130,25 @@ public class AdUtil {
 
     /**
      * Acts on a click {url, extra}: the coordinates fill the url's __DOWN_X__, __DOWN_Y__, __UP_X__
-     * and __UP_Y__ placeholders (absolute) and __RE_DOWN_X__ ... (relative, 0-1000); the landing
-     * page opens in the SDK's activity when the app declares it, else in the browser. Returns the
-     * url acted on.
+     * and __UP_Y__ placeholders (absolute) and __RE_DOWN_X__ ... (relative, 0-1000); a download ad
+     * (extra act 2, the extra a JSONObject or its text) starts AppDownloader on the url; any other
+     * landing page opens in the SDK's activity when the app declares it, else in the browser.
+     * Returns the url acted on.
      */
     public static String handleAdClick(Context context, JSONObject click, String absCoord, String relCoord) {
         String url = fillCoords(fillCoords(click.optString("url"), absCoord, "__"), relCoord, "__RE_");
         Object extra = click.opt("extra");
-        if (hasAppActivity(context)) {
+        JSONObject extraJson = click.optJSONObject("extra");
+        if (extraJson == null) {
+            try {
+                extraJson = new JSONObject(click.optString("extra"));
+            } catch (JSONException e) {
+                extraJson = new JSONObject();
+            }
+        }
+        if (extraJson.optInt("act") == 2) {
+            AppDownloader.start(context, url, extraJson);
+        } else if (hasAppActivity(context)) {
             Intent it = new Intent();
             it.setClassName(context, getAppActivityName());
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -35,4 +35,11 @@ public class StorageCleaner {
     public static void setFileProviderAuthority(Context context, String authority) {
         prefs(context).edit().putString("file_provider_authority", authority).commit();
     }
+
+    /**
+     * The authority that setFileProviderAuthority stored, or "" when none was given.
+     */
+    public static String getFileProviderAuthority(Context context) {
+        return prefs(context).getString("file_provider_authority", "");
+    }
 }
