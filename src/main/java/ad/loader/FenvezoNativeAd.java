@@ -11,7 +11,7 @@ import ad.callback.AdStateListener;
 import adlistener.NativeAdsLoadListener;
 import com.fenvezo.polyunion.view.NativeAdsResponse;
 import com.dz.ad.bean.AdInfo;
-import com.dz.ad.utils.AdLog;
+import com.dz.ad.dex.utils.DexLog;
 import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.ListUtils;
 import com.dz.ad.utils.ScheduleUtils;
@@ -66,7 +66,7 @@ public class FenvezoNativeAd extends BaseNativeAd {
                         listener.onFailed(adInfo, "4", "ad_fenvezo");
                     }
                 } else {
-                    AdLog.log("onAdReady");
+                    DexLog.logCaller("onAdReady");
                     renderAd(container, responseList.get(0), adInfo, listener);
                 }
             }
@@ -76,7 +76,7 @@ public class FenvezoNativeAd extends BaseNativeAd {
                 if (listener != null) {
                     listener.onFailed(adInfo, "4", "ad_fenvezo");
                 }
-                AdLog.log("native onAdFailed!!" + s);
+                DexLog.logCaller("native onAdFailed!!" + s);
             }
         };
     }

@@ -1,6 +1,8 @@
 // Stand-in for the GDT ad SDK (no ad service here): an ad that a test or the example places.
 package com.qq.e.ads.nativ;
 
+import android.view.View;
+
 import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
 
@@ -66,5 +68,13 @@ public class NativeADDataRef implements AdData {
 
     public List<String> getImgList() {
         return imgList;
+    }
+
+    public void onExposured(View view) {
+        impressions++;
+    }
+
+    public void onClicked(View view) {
+        clicks++;
     }
 }

@@ -16,6 +16,8 @@ import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.util.AdError;
 
+import ad.util.AdLogger;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +84,7 @@ class NativeAdLoader2 {
         // The trim makes an id of only spaces count as missing.
         if(adSlot.getAdSlotId() == null || "".equals(adSlot.getAdSlotId().trim())){
             //未配置广告位id
-            callback.getListener().onAdFailed("adslotid is null");
+            callback.getListener().onLoadFail("adslotid is null");
             return ;
         }
         expressMode = isExpress;
@@ -130,7 +132,7 @@ class NativeAdLoader2 {
                         adResponse.setIconUrl(fenvezoAd.getLogoUrl());
                         adResponse.setTitle(fenvezoAd.getTitle());
                         responses.add(adResponse);
-                        callback.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                        callback.getListener().onLoadSuccess((ArrayList<NativeAdsResponse>) responses);
                     }
 
                     @Override
@@ -180,7 +182,7 @@ class NativeAdLoader2 {
                             }
                             // The ready callback fires once per batch, after every item has been
                             // appended.
-                            callback.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                            callback.getListener().onLoadSuccess((ArrayList<NativeAdsResponse>) responses);
                         }
                     }
                 });
@@ -202,14 +204,14 @@ class NativeAdLoader2 {
                         if (expressView.getBoundData().getAdPatternType() == 2) {
                             //视频类型
                             expressView = null;
-                            callback.getListener().onAdFailed("Native AD error msg= Video type is not supported");
+                            callback.getListener().onLoadFail("Native AD error msg= Video type is not supported");
                             return;
                         }
                         // Express responses wrap the view alone; no title, text or image fields
                         // are copied into them.
                         NativeAdsResponse adsResponse = new NativeAdsResponse(context, expressView, "gdt",adSlot);
                         responses.add(adsResponse);
-                        callback.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                        callback.getListener().onLoadSuccess((ArrayList<NativeAdsResponse>) responses);
                     }
 
                     @Override
@@ -308,7 +310,7 @@ class NativeAdLoader2 {
                         }
                         // This fires even for an empty list, passing whatever responses already
                         // holds.
-                        callback.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
+                        callback.getListener().onLoadSuccess((ArrayList<NativeAdsResponse>) responses);
                     }
 
                     @Override
@@ -326,7 +328,7 @@ class NativeAdLoader2 {
                     @Override
                     public void onADError(NativeADDataRef nativeADDataRef, AdError adError) {
                         //广告出错的回调
-                        callback.getListener().onAdFailed("gdt  onADError--error_code: " + adError.getErrorCode() + " error_msg: " + adError.getErrorMsg());
+                        callback.getListener().onLoadFail("gdt  onADError--error_code: " + adError.getErrorCode() + " error_msg: " + adError.getErrorMsg());
                     }
 
 

@@ -33,6 +33,15 @@ public class PolySdkHelper {
     }
 
     /**
+     * The app's start call: keeps appId as the default and fetches the config for the app's id
+     * (FENVEZO_POLY_APPID of the manifest when it has one).
+     */
+    public static void init(Context context, String appId) {
+        saveDefaultAppId(context, appId);
+        initSdk(context, getAppId(context));
+    }
+
+    /**
      * 初始化SDK
      */
     public static void initSdk(Context context, String appId) {

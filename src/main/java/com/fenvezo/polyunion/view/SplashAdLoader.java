@@ -20,6 +20,8 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
+import ad.util.AdLogger;
+
 /**
  * Shows a splash ad from the platform the slot config names inside container. Loading starts in
  * the constructor.
@@ -128,18 +130,18 @@ class SplashAdLoader {
             case "fenvezo":
                 AdListener fenvezoListener = new AdListener() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdReady() {
                         splashCallback.getListener().onAdReady();
                     }
 
                     @Override
-                    public void onAdClick() {
+                    public void onAdShow() {
                         splashCallback.getListener().onAdPresent();
                         showSkipButton();
                     }
 
                     @Override
-                    public void onAdClose() {
+                    public void onAdSwitch() {
                         splashCallback.getListener().onAdClose();
                     }
 
@@ -150,14 +152,18 @@ class SplashAdLoader {
                     }
 
                     @Override
-                    public void onAdDone() {
+                    public void onAdDismissed() {
                         //展示结束
                         splashCallback.getListener().onAdDismissed();
                     }
 
                     @Override
-                    public void onAdError(String s) {
+                    public void onAdClick(String s) {
                         splashCallback.getListener().onAdClick(s);
+                    }
+
+                    @Override
+                    public void onAdExposure() {
                     }
 
                 };

@@ -1,0 +1,14 @@
+package adlistener;
+
+import com.fenvezo.polyunion.view.NativeAdsResponse;
+
+import java.util.ArrayList;
+
+/**
+ * What a poly native request (b_2) reports: the ads gathered so far, or why none came.
+ */
+public interface NativeAdsLoadListener {
+    void onLoadSuccess(ArrayList<NativeAdsResponse> responseList);
+
+    void onLoadFail(String msg);
+}
