@@ -3,6 +3,7 @@ package splash;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -130,14 +131,22 @@ public class AdOverlayLayout  extends RelativeLayout{
     
     
     @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	homeReceiver = new HomeKeyReceiver();
+    	homeReceiver.overlay = this;
+    	getContext().registerReceiver(homeReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+    }
+    
+    @Override
     protected void onDetachedFromWindow() {
     	super.onDetachedFromWindow();
     	AdLogger.log("onDetachedFromWindow");
     	unregisterHomeReceiver();
     }
     
-    protected AdOverlayLayout(){
-    	super(null);	
+    public AdOverlayLayout(Context context){
+    	super(context);	
     }
     
     

@@ -1,5 +1,6 @@
 package splash;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -25,7 +26,7 @@ public class SizedVideoView extends VideoView {
         setMeasuredDimension(w, h);
     }
     
-    protected SizedVideoView() {
-		super(null);
+    public SizedVideoView(Context context) {
+		super(context);
 	}
 }
