@@ -126,9 +126,9 @@ public class BannerAd {
                                     adView.getListener().onAdFailed("please check you adslot,it's not banner type!!");
                                     return;
                                 }
-                                // Double quotes become \" and line breaks become spaces, so the
-                                // stored snippet has no bare quote or line break.
-                                String tempStr = ((JSONObject) ads.get(i)).getString("html_snippet").replaceAll("\"", "\\\\\"");
+                                // Line breaks become spaces; AdWebView escapes the snippet for
+                                // the page.
+                                String tempStr = ((JSONObject) ads.get(i)).getString("html_snippet");
                                 tempStr = tempStr.replaceAll("[\\t\\n\\r]", " ");
                                 AdLogger.info("add2AdQueue:" + tempStr);
                                 ShowTimeRecord record = new ShowTimeRecord(tempStr);

@@ -129,6 +129,7 @@ public class FloatAdController {
         ViewGroup decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
         floatView.setFocusable(false);
         floatView.setFocusableInTouchMode(false);
+        isShowing = true;
         decorView.addView(floatView, params);
         // An impression is sent only while isShowing is true; otherwise the view is added hidden.
         if (!isShowing) {

@@ -9,6 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -21,9 +25,15 @@ import static android.os.Looper.getMainLooper;
 public class ExampleLauncher {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
-        shadowOf(getMainLooper()).idle();
+        // Robolectric never tells the window it is shown, and the banner starts only when it is.
+        ReflectionHelpers.callInstanceMethod(controller.get().getWindow().getDecorView().getViewRootImpl(),
+                "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+        for (int i = 0; i < 100 && !controller.get().adEvents.getText().toString().contains("onAdShow"); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         print(controller.get().getWindow().getDecorView(), "");
         controller.pause().stop().destroy();
     }
