@@ -2,6 +2,7 @@ package com.fenvezo.polyunion.view;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import java.util.List;
 import ad.util.RemoteConstants;
 import adlistener.SplashAdListener;
 import adserver.AdServer;
+import splash.JsActionBridge;
 import testing.Wait;
 
 import static com.fenvezo.polyunion.view.PolySdkTest.config;
@@ -70,7 +72,7 @@ public class PolySplashTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new RelativeLayout(activity);
         activity.setContentView(container);
-        server = AdServer.start("{\"sdkcheck\":" + sdkcheck + "}", null);
+        server = AdServer.start("{\"sdkcheck\":" + sdkcheck + ",\"slots\":{\"fz-slot\":{\"success\":true,\"ads\":[{\"type\":1,\"html_snippet\":\"fz-ad\"}]}}}", null);
         RemoteConstants.serverBase = server.baseUrl();
         PolySdkTest.store(activity, config(slot(2, "splash", sources)), server);
         new AdContainer(activity, container, "splash", 0, 0, listener);
@@ -158,18 +160,17 @@ public class PolySplashTest {
     }
 
     @Test
-    public void fenvezoPlacesAUnionSplashViewAndHearsIt() throws Exception {
+    public void fenvezoShowsTheUnionSplashAndHearsIt() throws Exception {
         start("{\"success\":\"true\"}", source(0, "1", "fz-slot"));
+        Wait.until(() -> events.contains("present"));
         AdView adView = (AdView) container.getChildAt(0);
         assertEquals(9, adView.adSize);
-        adView.getListener().onAdReady();
-        adView.getListener().onAdShow();
-        assertEquals("5 | 跳过", child(1).getText().toString());
-        adView.getListener().onAdClick("http://land");
-        adView.getListener().onAdSwitch();
-        adView.getListener().onAdDismissed();
-        adView.getListener().onAdFailed("no fill");
-        assertEquals(Arrays.asList("ready", "present", "click http://land", "close", "dismissed", "failed no fill"), events);
+        assertTrue(server.hits().get(0).contains("\"adslots\":[{\"id\":\"fz-slot\""));
+        WebView page = (WebView) adView.getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("fz-ad"));
+        ((JsActionBridge) shadowOf(page).getJavascriptInterface("FENVEZO")).doAction("{\"url\":\"http://127.0.0.1/land\",\"extra\":\"{}\"}");
+        advance(6);
+        assertEquals(Arrays.asList("ready", "present", "click http://127.0.0.1/land", "dismissed"), events);
         assertEquals(0, server.waitFor("sdkcheck", 0));
     }
 }
