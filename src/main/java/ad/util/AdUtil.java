@@ -137,7 +137,6 @@ public class AdUtil {
      */
     public static String handleAdClick(Context context, JSONObject click, String absCoord, String relCoord) {
         String url = fillCoords(fillCoords(click.optString("url"), absCoord, "__"), relCoord, "__RE_");
-        Object extra = click.opt("extra");
         JSONObject extraJson = click.optJSONObject("extra");
         if (extraJson == null) {
             try {
@@ -153,10 +152,10 @@ public class AdUtil {
             it.setClassName(context, getAppActivityName());
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.putExtra("url", url);
-            it.putExtra("extra", extra == null ? "" : extra.toString());
+            it.putExtra("extra", extraJson.toString());
             context.startActivity(it);
         } else {
-            openInBrowser(context, url, 1, extra instanceof JSONObject ? (JSONObject) extra : new JSONObject());
+            openInBrowser(context, url, 1, extraJson);
         }
         return url;
     }
