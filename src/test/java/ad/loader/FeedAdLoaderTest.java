@@ -289,8 +289,7 @@ public class FeedAdLoaderTest {
     }
 
     @Test
-    public void sougouFallsBackAtTheFifthUnusableAdAndDropsTheCachedPartner() {
-        AdData.placed.add(new AdData());
+    public void sougouFailsWithNoAdAndFallsBackAtTheFifthUnusableAdAndDropsTheCachedPartner() {
         adInfo.isCache = true;
         AdPrefs.setWaitLoadPartners(activity, "p1_p2");
         PrefsManager prefs = PrefsManager.getInstance(activity);
@@ -298,6 +297,7 @@ public class FeedAdLoaderTest {
         new SouGouFeedLoader(activity, false, 0, 0).load(container, adInfo, recorder);
         idle();
         assertEquals(4, prefs.getDailyInt("Load.sou.gou.fail.times"));
+        AdData.placed.add(new AdData());
         new SouGouFeedLoader(activity, false, 0, 0).load(container, adInfo, recorder);
         idle();
         assertEvents("failed 4 ad_sougou", "failed 4 ad_sougou");

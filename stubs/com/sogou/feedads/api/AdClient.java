@@ -38,18 +38,14 @@ public class AdClient {
     }
 
     /**
-     * Answers on the main thread with up to count placed ads, or fails.
+     * Answers on the main thread with up to count placed ads; with none placed, with the empty list.
      */
     public void getAd(int count, final SimpleAdMutiRequestListener listener) {
         final List<AdData> ads = new ArrayList<>(AdData.placed.subList(0, Math.min(count, AdData.placed.size())));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (ads.isEmpty()) {
-                    listener.onFail(new Exception("no ad"));
-                } else {
-                    listener.onComplete(ads);
-                }
+                listener.onComplete(ads);
             }
         });
     }
