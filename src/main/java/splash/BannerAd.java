@@ -34,7 +34,12 @@ public class BannerAd {
     AdView adView;
     String slotId;
     private AdWebView bannerWebView;//展示广告（web）的view
-    static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置时间的格式显示
+    static final ThreadLocal<SimpleDateFormat> dateFormat = new ThreadLocal<SimpleDateFormat>() {
+        @Override
+        protected SimpleDateFormat initialValue() {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置时间的格式显示
+        }
+    };
     /*banner 图片样式*/
     private ImageView adIconView;
     private ImageView closeIconView;
@@ -79,14 +84,14 @@ public class BannerAd {
                         if (AdView.logEnabled) {//当开启了log状态时，
                             if (FenvezoPolyUtils.isNotBlank(rt)) {//要看是不是空的
                                 AdReporter.getInstance().write(new JSONObject()
-                                        .put("time", dateFormat.format(System.currentTimeMillis()))
+                                        .put("time", dateFormat.get().format(System.currentTimeMillis()))
                                         .put("type", "横幅广告")
                                         .put("request json", rq)
                                         .put("response json", new JSONObject(rt)).toString()
                                 );
                             } else {
                                 AdReporter.getInstance().write(new JSONObject()
-                                        .put("time", dateFormat.format(System.currentTimeMillis()))
+                                        .put("time", dateFormat.get().format(System.currentTimeMillis()))
                                         .put("type", "横幅广告")
                                         .put("request json", rq)
                                         .put("response json", new JSONObject()).toString()

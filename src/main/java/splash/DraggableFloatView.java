@@ -79,15 +79,15 @@ public class DraggableFloatView extends RelativeLayout {
                 } else {
                     pressed = false;
                 }
-                // Cleared on each press and set once the finger strays more than 5 px. A release
-                // without that counts as a tap.
+                // Cleared on each press and set once the finger strays more than 5 px on the screen.
+                // A release without that counts as a tap.
                 hasMoved = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (pressed) {
                     updateViewPosition(event);
                 }
-                if (Math.abs((int) event.getX() - touchDownX) > 5 || (Math.abs((int) event.getY() - touchDownY) > 5)) {
+                if (Math.abs((int) event.getRawX() - rawDownX) > 5 || (Math.abs((int) event.getRawY() - rawDownY) > 5)) {
                     hasMoved = true;
                 }
                 break;

@@ -107,6 +107,9 @@ public class NativeBannerView {
 			      conn.connect();
 			      is = conn.getInputStream();   
 			      bmImg = BitmapFactory.decodeStream(is);
+			      if (bmImg == null) {
+			        throw new Exception("the image can't be decoded");
+			      }
 			      AdLogger.log("bitmap download success!!!");
 			      downloadedBitmap = bmImg;
 
@@ -133,6 +136,7 @@ public class NativeBannerView {
 			           @Override
 			           public void run() {
 			             adView.getListener().onAdFailed("download banner image error: " + e.getMessage());
+			             refreshing = false;
 			           }
 			        });
 			      }

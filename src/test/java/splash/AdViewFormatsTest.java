@@ -50,7 +50,8 @@ public class AdViewFormatsTest {
     static final String DATA = "{\"slots\":{"
             + "\"b1\":{\"success\":true,\"ads\":[{\"type\":1,\"html_snippet\":\"<a href=\\\"x\\\">one</a>\"},{\"type\":1,\"html_snippet\":\"two\"}]},"
             + "\"n1\":{\"success\":true,\"ads\":[{\"id\":\"ad1\",\"type\":4,\"imgurl\":\"{server}/files/a.png\",\"click_url\":\"{server}/land\","
-            + "\"impression_log_url\":[\"{server}/track/imp\"],\"click_monitor_url\":[\"{server}/track/click\"]}]}}}";
+            + "\"impression_log_url\":[\"{server}/track/imp\"],\"click_monitor_url\":[\"{server}/track/click\"]}]},"
+            + "\"n2\":{\"success\":true,\"ads\":[{\"id\":\"ad2\",\"type\":4,\"imgurl\":\"{server}/files/none.png\"}]}}}";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -197,6 +198,16 @@ public class AdViewFormatsTest {
     }
 
     @Test
+    public void nativeBannerImageErrorFailsAndRequestsAgain() throws Exception {
+        AdView view = create(AdSize.NativeBanner, "n2");
+        Wait.until(() -> events.size() == 1);
+        assertTrue(events.get(0).startsWith("failed download banner image error"));
+        root.addView(view);
+        idle(1200);
+        Wait.until(() -> hits("search.shtml") == 2);
+    }
+
+    @Test
     public void floatAdDragsSnapsToAnEdgeAndTapOrCloseDismissesIt() throws Exception {
         create(AdSize.FloatAd, "f1");
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -222,6 +233,17 @@ public class AdViewFormatsTest {
         touch(floatView, MotionEvent.ACTION_UP, x - screen / 2f, y);
         assertEquals(screen - floatView.getWidth() - edge, lp.rightMargin);
         idle(100);
+
+        floatView.getLocationOnScreen(at);
+        // A slow drag: the view follows the finger, so the touch keeps its place in the view.
+        for (int step = 0; step <= 30; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step < 30 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + 5 - 3 * step, at[1] + 5, 0);
+            event.offsetLocation(3 * step - at[0], -at[1]);
+            floatView.dispatchTouchEvent(event);
+        }
+        idle(100);
+        assertTrue(events.isEmpty());
 
         floatView.getLocationOnScreen(at);
         touch(floatView, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
