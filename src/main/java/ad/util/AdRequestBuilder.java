@@ -187,9 +187,14 @@ public class AdRequestBuilder {
         } else {
             TelephonyManager telManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             boolean isOk = false;
-            // This call is outside any try block, so an exception it throws propagates to the
-            // caller. In the request builders it ends the whole build.
-            deviceId = telManager.getDeviceId();
+            // Without the phone-state permission (and on recent platform versions) this call
+            // throws; the id then comes from the fallback below, or stays "".
+            deviceId = null;
+            try {
+                deviceId = telManager.getDeviceId();
+            } catch (SecurityException e) {
+                AdLogger.error(e);
+            }
             if(deviceId == null) {
                 deviceId = DeviceIdUtil.getDeviceId2(context.getApplicationContext(), 1);
             }
@@ -339,7 +344,8 @@ public class AdRequestBuilder {
         String origIP = "";
         String result = "";
         WifiManager wifiManager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
-        if(wifiManager.isWifiEnabled()) {
+        // Wi-Fi that is on but not connected has address 0; the interface address is used then.
+        if(wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo().getIpAddress() != 0) {
             origIP = intToIp(wifiManager.getConnectionInfo().getIpAddress());
         } else {
             origIP = getLocalIpAddress();
@@ -371,7 +377,13 @@ public class AdRequestBuilder {
      * is always 0.
      */
     public static int getConnectionType(Context context) {
-        int networkType = ((TelephonyManager)context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
+        // Without the phone-state permission the subtype stays unknown (0).
+        int networkType = 0;
+        try {
+            networkType = ((TelephonyManager)context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
+        } catch (SecurityException e) {
+            AdLogger.error(e);
+        }
         ConnectivityManager conManager = (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = null;
         if(FileUtil.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
@@ -422,7 +434,13 @@ public class AdRequestBuilder {
      */
     public static JSONObject getNetworkInfo(Context ctx) throws JSONException {
         TelephonyManager telManager = (TelephonyManager)ctx.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        int networkType = telManager.getNetworkType();
+        // Without the phone-state permission the subtype stays unknown (0) and no imsi is sent.
+        int networkType = 0;
+        try {
+            networkType = telManager.getNetworkType();
+        } catch (SecurityException e) {
+            AdLogger.error(e);
+        }
         ConnectivityManager conManager = (ConnectivityManager)ctx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // Unlike getConnectionType, this does not check ACCESS_NETWORK_STATE first.
         NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
@@ -495,7 +513,12 @@ public class AdRequestBuilder {
             }
         }
 
-        String imsi = telManager.getSubscriberId();
+        String imsi = null;
+        try {
+            imsi = telManager.getSubscriberId();
+        } catch (SecurityException e) {
+            AdLogger.error(e);
+        }
         if(imsi != null) {
             result.put("imsi", imsi);
         }

@@ -16,7 +16,12 @@ public class DeviceIdUtil {
 		if (simId == 0) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			developId = tm.getDeviceId();
+			// Without the phone-state permission this throws; the id then stays "".
+			try {
+				developId = tm.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 		} else {
 			// 通过带卡槽参数的构造方法获取
 			TelephonyManager manager = null;
@@ -61,19 +66,9 @@ public class DeviceIdUtil {
 					Method methodGemini = singleTonCls.getMethod("getDeviceId",
 							new Class[] { int.class });
 
-					String id1 = null, id2 = null;
-					id1 = (String) methodGemini.invoke(instance, Integer
-							.valueOf(0));
-					id2 = (String) methodGemini.invoke(instance, Integer
-							.valueOf(1));
-
-					// Slot 0's id is preferred over slot 1's, even though a non-zero slot was
-					// asked for.
-					if (id1 != null) {
-						developId = id1;
-					} else if (id2 != null) {
-						developId = id2;
-					}
+					// The requested slot's id; no other slot's id is taken in its place.
+					developId = (String) methodGemini.invoke(instance, Integer
+							.valueOf(simId));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -44,10 +44,7 @@ public class DownloadInfo{
 		return curl;
 	}
 	
-	/**
-	 * The long id is widened to float, so ids above 16,777,216 are no longer exact.
-	 */
-	public float getDownloadId(){
+	public long getDownloadId(){
 		return downloadId;
 	}
 

@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.mediatek.telephony.TelephonyManagerEx;
 
 import java.net.InetAddress;
 
@@ -44,6 +47,7 @@ public class AdRequestBuilderTest {
         AdRequestBuilder.versionName = null;
         AdRequestBuilder.versionCode = 0;
         AdRequestBuilder.packageName = null;
+        TelephonyManagerEx.ids = new String[2];
     }
 
     private static JSONObject idOfType(JSONObject request, int type) throws Exception {
@@ -90,6 +94,15 @@ public class AdRequestBuilderTest {
         float density = AdRequestBuilder.getDisplayMetrics(app).density;
         assertEquals((int) (AdRequestBuilder.getDisplayMetrics(app).widthPixels / density), slot.getJSONObject("size").getInt("width"));
         assertEquals(0, slot.getInt("need_render"));
+
+        // Without the phone-state permission only the IMEI and IMSI are left out.
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        ReflectionHelpers.setStaticField(AdRequestBuilder.class, "cachedDeviceId", "");
+        rq = AdRequestBuilder.buildAdSlotRequest(app, 1, "s1");
+        assertNull(idOfType(rq, 1));
+        assertEquals("aid1", idOfType(rq, 4).getString("id"));
+        assertFalse(rq.getJSONObject("network").has("imsi"));
+        assertEquals("s1", rq.getJSONArray("adslots").getJSONObject(0).getString("id"));
     }
 
     @Test
@@ -107,6 +120,10 @@ public class AdRequestBuilderTest {
         shadowOf(telephony).setDeviceId("860000000000001");
         assertEquals("860000000000001", DeviceIdUtil.getDeviceId2(app, 0));
         assertEquals("", DeviceIdUtil.getDeviceId2(app, 1));
+        TelephonyManagerEx.ids = new String[]{"860000000000001", "860000000000019"};
+        assertEquals("860000000000019", DeviceIdUtil.getDeviceId2(app, 1));
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        assertEquals("", DeviceIdUtil.getDeviceId2(app, 0));
     }
 
     @Test
@@ -139,5 +156,7 @@ public class AdRequestBuilderTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals(0, AdRequestBuilder.getConnectionType(app));
         assertFalse(AdRequestBuilder.getNetworkInfo(app).has("type"));
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        assertEquals(0, AdRequestBuilder.getConnectionType(app));
     }
 }

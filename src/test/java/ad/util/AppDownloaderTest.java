@@ -122,7 +122,7 @@ public class AppDownloaderTest {
         SharedPreferences prefs = app.getSharedPreferences("fenvezo_download", Context.MODE_PRIVATE);
         DownloadInfo info = new DownloadInfo(new JSONObject(prefs.getString("1", "")));
         assertEquals(base + "/files/app.apk", info.getCurl());
-        assertEquals(1f, info.getDownloadId(), 0);
+        assertEquals(1, info.getDownloadId());
         assertTrue(info.startTime > 0);
         assertArrayEquals(APK, Files.readAllBytes(new File(info.filePath).toPath()));
         assertEquals("com.example.app", info.packageName);
