@@ -71,7 +71,7 @@ public class BaiduNativeAd extends BaseNativeAd {
                         listener.onPrepare();
                     }
                     renderAd(container, adInfo, infos.get(0), listener);
-                } else {
+                } else if (listener != null) {
                     listener.onFailed(adInfo, "4", "ad_baidu");
                 }
             }
@@ -156,7 +156,9 @@ public class BaiduNativeAd extends BaseNativeAd {
                 nativeResponse.b(v);
                 // The report uses nativeResponse.d() directly, not the image chosen above. When
                 // the fallback image is shown, this value is empty.
-                listener.onClicked(adInfo, "2", "ad_baidu", AdUtils.buildReportMap(nativeResponse.d(), adInfo));
+                if (listener != null) {
+                    listener.onClicked(adInfo, "2", "ad_baidu", AdUtils.buildReportMap(nativeResponse.d(), adInfo));
+                }
 
             }
         });

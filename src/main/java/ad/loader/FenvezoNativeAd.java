@@ -51,6 +51,10 @@ public class FenvezoNativeAd extends BaseNativeAd {
     @Override
     public void load(final ViewGroup container, final AdInfo adInfo, final AdStateListener listener) {
         super.load(container, adInfo, listener);
+        // An ad from an earlier load on this instance is released before it is replaced.
+        if (mAdView != null) {
+            mAdView.c();
+        }
         mAdView = new com.fenvezo.polyunion.view.b_2(mContext, adInfo.adId);
         mAdView.a(createListener(container, adInfo, listener));
     }

@@ -107,12 +107,16 @@ public class GdtExpressAd extends BaseNativeAd {
             @Override
             public void onADExposure(NativeExpressADView nativeExpressADView) {
                 DexLog.logCaller("onADExposure");
-                listener.onShown(adInfo, "1", "ad_gdt", AdUtils.buildReportMap(extractImageUrl(nativeExpressADView.getBoundData()), adInfo));
+                if (listener != null) {
+                    listener.onShown(adInfo, "1", "ad_gdt", AdUtils.buildReportMap(extractImageUrl(nativeExpressADView.getBoundData()), adInfo));
+                }
             }
 
             @Override
             public void onADClicked(NativeExpressADView nativeExpressADView) {
-                listener.onClicked(adInfo, "2", "ad_gdt", AdUtils.buildReportMap(extractImageUrl(nativeExpressADView.getBoundData()), adInfo));
+                if (listener != null) {
+                    listener.onClicked(adInfo, "2", "ad_gdt", AdUtils.buildReportMap(extractImageUrl(nativeExpressADView.getBoundData()), adInfo));
+                }
             }
 
             @Override

@@ -85,11 +85,14 @@ public class HtxdNativeAd extends BaseNativeAd {
     private void trackImpression(final NativeADDataInfo nativeAdData,
                                  final String imageUrl, final AdInfo adInfo, final AdStateListener listener) {
         // The impression call goes to the loader field nativeAd, not to the data object. Once
-        // release() has run, no impression is scheduled.
+        // release() has run, no impression is scheduled, and a scheduled one reports nothing.
         if (nativeAdData != null && nativeAd != null) {
             ScheduleUtils.scheduleTask(new Runnable() {
                 @Override
                 public void run() {
+                    if (nativeAd == null) {
+                        return;
+                    }
                     nativeAd.handleImp();
 
                     if (listener != null) {

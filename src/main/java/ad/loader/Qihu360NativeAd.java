@@ -128,7 +128,9 @@ public class Qihu360NativeAd extends BaseNativeAd {
                 @Override
                 public void run() {
                     nativeResponse.onAdShowed(container);
-                    listener.onShown(adInfo, "1", "ad_qihu_360", AdUtils.buildReportMap(imageUrl, adInfo));
+                    if (listener != null) {
+                        listener.onShown(adInfo, "1", "ad_qihu_360", AdUtils.buildReportMap(imageUrl, adInfo));
+                    }
                     Qihu360NativeAd.this.setListener(null);
                 }
             });

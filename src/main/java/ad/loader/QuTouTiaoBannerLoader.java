@@ -102,7 +102,7 @@ public class QuTouTiaoBannerLoader extends BaseNativeAd {
                         .setDailyInt("Load.qu.tou.tiao.fail.times", 0);
                 // bundle is only set by onContentDelivered. Show and click reports are skipped
                 // until content has arrived, because the report map needs bundle.onClickURL.
-                if (bundle != null) {
+                if (bundle != null && listener != null) {
                     listener.onShown(info, "1",
                             "ad_qutt",
                             AdUtils.buildReportMap(bundle.onClickURL, info));
@@ -122,7 +122,7 @@ public class QuTouTiaoBannerLoader extends BaseNativeAd {
             public void onADEventTriggered(int eventID, Bundle detail) {
                 // Every event ID is reported as a click. The eventID and detail values are not
                 // inspected.
-                if (bundle != null) {
+                if (bundle != null && listener != null) {
                     listener.onClicked(info, "2",
                             "ad_qutt",
                             AdUtils.buildReportMap(bundle.onClickURL, info));
@@ -141,11 +141,8 @@ public class QuTouTiaoBannerLoader extends BaseNativeAd {
         return new ICliUtils.AdContentListener() {
             @Override
             public void onContentDelivered(ICliBundle iCliBundle) {
-                // A null delivery keeps the previously stored bundle. Failure is therefore
-                // reported only when no bundle has ever been delivered.
-                if (iCliBundle != null) {
-                    bundle = iCliBundle;
-                }
+                // A null delivery replaces the stored bundle and is reported as a failure.
+                bundle = iCliBundle;
                 if (bundle == null) {
                     if (listener != null) {
                         listener.onFailed(info, "4",
@@ -156,9 +153,12 @@ public class QuTouTiaoBannerLoader extends BaseNativeAd {
                     ScheduleUtils.scheduleTask(new Runnable() {
                         @Override
                         public void run() {
-                            // A null lastError means the content can be shown. Only the "No more
-                            // ADs from pool" error counts as a failure; any other error is neither
-                            // shown nor reported.
+                            // release() may have dropped the bundle since this was scheduled.
+                            if (bundle == null) {
+                                return;
+                            }
+                            // A null lastError means the content can be shown. Any error, "No
+                            // more ADs from pool" or another, counts as a failure.
                             if (bundle.lastError == null) {
                                 if (listener != null) {
                                     listener.onPrepare();
@@ -167,8 +167,7 @@ public class QuTouTiaoBannerLoader extends BaseNativeAd {
                                 AdUtils.showAdContent(mContext, viewGroup, "ad_qutt",
                                         info, bannerView);
                                 bannerView.UpdateView(bundle);
-                            } else if ("No more ADs from pool"
-                                    .equals(bundle.lastError)) {
+                            } else {
                                 if (listener != null) {
                                     listener.onFailed(info,
                                             "4",

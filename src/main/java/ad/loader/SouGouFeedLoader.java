@@ -98,12 +98,15 @@ public class SouGouFeedLoader extends BaseNativeAd {
                         AdClient.newClient().muti(mutis).create();
 
                 // The cast needs an Activity context. A ClassCastException, or any other
-                // exception, is only printed and the listener is never notified.
+                // exception, is printed and reported as a failed load.
                 adClient.with((Activity) mContext).muti(0).getAd(1,
                         createListener(viewGroup, info, listener));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onFailed(info, "4",
+                    "ad_sougou");
+            recordFailure(info);
         }
     }
 
@@ -160,10 +163,11 @@ public class SouGouFeedLoader extends BaseNativeAd {
             @Override
             public void onComplete(List<AdData> list) {
                 DexLog.logCaller("onSuccess-onComplete");
+                adData = null;
                 if (!ListUtils.isEmpty(list)) {
                     DexLog.logCaller("onSuccess");
-                    // An empty or null list leaves adData as it was. The failure branch runs only
-                    // when no ad is stored or its template id is 0.
+                    // An empty or null list leaves no ad stored. The failure branch runs when no
+                    // ad is stored or its template id is 0.
                     adData = list.get(0);
                 }
                 if (adData == null || adData.getTemplateid() == 0) {
@@ -296,7 +300,9 @@ public class SouGouFeedLoader extends BaseNativeAd {
 
             @Override
             public void onFail(Exception e) {
-
+                listener.onFailed(info, "4",
+                        "ad_sougou");
+                recordFailure(info);
             }
 
         };

@@ -101,9 +101,11 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
 
             @Override
             public void onFeedAdLoad(List<TTFeedAd> ads) {
-                // An empty result returns without calling onFailed, so the listener receives
-                // neither success nor failure.
+                // An empty result is failure "4", as onError reports.
                 if (ads == null || ads.isEmpty()) {
+                    if (listener != null) {
+                        listener.onFailed(info, "4", "ad_jrtt");
+                    }
                     return;
                 }
                 if (listener != null) {
@@ -134,12 +136,13 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
         creativeViewList.add(marketSurface);
 
         List<TTImage> images = ad.getImageList();
+        imageUrl = "";
         if (images != null && !images.isEmpty()) {
             TTImage image = images.get(0);
             if (image != null) {
                 if (image.isValid()) {
-                    // imageUrl is overwritten only by a valid first image. Otherwise it keeps its
-                    // previous value, which is then used for display and reports.
+                    // imageUrl is set only by a valid first image. Otherwise it stays empty, so
+                    // no earlier ad's image is shown or reported.
                     imageUrl = image.getImageUrl();
                 }
             }
@@ -175,7 +178,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
 
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
-                if (ad == null) {
+                if (ad == null || adStateListener == null) {
                     return;
                 }
                 adStateListener.onClicked(info, "2", "ad_jrtt",
@@ -184,7 +187,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ad) {
-                if (ad == null) {
+                if (ad == null || adStateListener == null) {
                     return;
                 }
                 // Creative clicks are reported exactly like ordinary clicks.
@@ -194,7 +197,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
 
             @Override
             public void onAdShow(TTNativeAd ad) {
-                if (ad == null) {
+                if (ad == null || adStateListener == null) {
                     return;
                 }
                 if (!shown) {

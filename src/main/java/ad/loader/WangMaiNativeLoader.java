@@ -66,11 +66,15 @@ public class WangMaiNativeLoader extends BaseNativeAd {
 			new FallbackLoader().load(AdTypeCodes.getContext(),true);
 		} else {
 			try {
-				// Exceptions thrown here are only printed, and the listener is not told.
+				// Exceptions thrown here are printed and reported as failure "4".
 				new NativePot((Activity) mContext, AdTypeCodes.getAppId("8"), UrlUtils.encode(AdTypeCodes.getTokenPrefix()+AdTypeCodes.getAppId("8")), info.adId, createNativeListener(viewGroup,
 						info, listener));
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (listener != null) {
+					listener.onFailed(info, "4",
+							"ad_wang_mai");
+				}
 			}
 		}
 	}

@@ -26,6 +26,7 @@ import com.sogou.feedads.api.AdData;
 import com.wangmai.common.NativeWmResponse;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +124,15 @@ public class FeedAdLoaderTest {
         PrefsManager.getInstance(activity).setDailyInt("Load.sou.gou.fail.times", 0);
         AdPrefs.setAdChanged(activity, false);
         AdPrefs.setWaitLoadPartners(activity, "");
+        // As on a device, an exception that reaches the main thread's uncaught handler ends the run.
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
+            throw new AssertionError(e);
+        });
+    }
+
+    @After
+    public void tearDown() {
+        Thread.currentThread().setUncaughtExceptionHandler(null);
     }
 
     private void assertShows(String partner) {
@@ -186,6 +196,11 @@ public class FeedAdLoaderTest {
         container.getChildAt(0).performClick();
         assertEvents("prepare", "close", "shown 1 ad_gdt g.png", "clicked 2 ad_gdt g.png");
         assertEquals(1, ad.impressions);
+
+        new GdtExpressAd(activity, false, 0, 0).load(container, adInfo, null);
+        idle();
+        container.getChildAt(0).performClick();
+        assertEquals(2, ad.clicks);
     }
 
     @Test
@@ -206,6 +221,13 @@ public class FeedAdLoaderTest {
         container.getChildAt(0).performClick();
         assertEquals(0, ad.clicks);
         assertEquals(2, recorder.events.size());
+
+        loader.load(container, adInfo, recorder);
+        shadowOf(getMainLooper()).runOneTask(); // renders and schedules the impression
+        loader.release();
+        idle();
+        assertEquals(1, ad.impressions);
+        assertEquals(3, recorder.events.size());
     }
 
     @Test
@@ -224,6 +246,13 @@ public class FeedAdLoaderTest {
         assertEvents("prepare", "shown 1 ad_qihu_360 ", "clicked 2 ad_qihu_360 ");
         assertEquals(1, ad.impressions);
         assertEquals(1, ad.clicks);
+
+        Qihu360NativeAd quiet = new Qihu360NativeAd(activity, false, 0, 0);
+        quiet.load(container, adInfo, null);
+        idle();
+        quiet.setExpanded(true);
+        idle();
+        assertEquals(2, ad.impressions);
     }
 
     @Test
@@ -251,8 +280,12 @@ public class FeedAdLoaderTest {
         assertEquals(9, prefs.getDailyInt("Load.qu.tou.tiao.fail.times"));
         assertFalse(AdPrefs.isAdChanged(activity));
 
+        ICliBundle timeout = new ICliBundle();
+        timeout.lastError = "timeout";
+        ICliBundle.placed.add(timeout);
         new QuTouTiaoBannerLoader(activity, false, 0, 0).load(container, adInfo, recorder);
         idle();
+        assertEquals("failed 4 ad_qutt", recorder.events.get(1));
         assertEquals(0, prefs.getDailyInt("Load.qu.tou.tiao.fail.times"));
         assertTrue(AdPrefs.isAdChanged(activity));
     }
@@ -304,6 +337,13 @@ public class FeedAdLoaderTest {
         assertEquals(0, prefs.getDailyInt("Load.sou.gou.fail.times"));
         assertTrue(AdPrefs.isAdChanged(activity));
         assertEquals("p2", AdPrefs.getWaitLoadPartners(activity));
+
+        AdPrefs.setCommonSetting(activity, "{}");
+        AdPrefs.cachedConfig = null;
+        new SouGouFeedLoader(activity, false, 0, 0).load(container, adInfo, recorder);
+        idle();
+        assertEquals("failed 4 ad_sougou", recorder.events.get(2));
+        assertEquals(1, prefs.getDailyInt("Load.sou.gou.fail.times"));
     }
 
     @Test

@@ -4,6 +4,7 @@ package com.sogou.feedads.api;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.sogou.feedads.data.entity.request.Muti;
 
@@ -39,13 +40,19 @@ public class AdClient {
 
     /**
      * Answers on the main thread with up to count placed ads; with none placed, with the empty list.
+     * A slot without a pid fails.
      */
     public void getAd(int count, final SimpleAdMutiRequestListener listener) {
         final List<AdData> ads = new ArrayList<>(AdData.placed.subList(0, Math.min(count, AdData.placed.size())));
+        final boolean noPid = TextUtils.isEmpty(mutis.get(mutiIndex).getPid());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(ads);
+                if (noPid) {
+                    listener.onFail(new Exception("no pid"));
+                } else {
+                    listener.onComplete(ads);
+                }
             }
         });
     }

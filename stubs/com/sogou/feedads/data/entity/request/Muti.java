@@ -14,6 +14,10 @@ public class Muti {
         this.pid = pid;
     }
 
+    public String getPid() {
+        return pid;
+    }
+
     public void setMid(String mid) {
         this.mid = mid;
     }
