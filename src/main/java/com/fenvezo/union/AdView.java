@@ -56,8 +56,8 @@ public final class AdView extends RelativeLayout {
     private static String proxyPackName = "com.fenvezo.union";
 
     /**
-     * Static and shared by every AdView and by setUa. destroy() clears everything queued on it,
-     * not just this view's posts.
+     * Static and shared by every AdView and by setUa. destroy() clears only this view's posts on
+     * it.
      */
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     long createTime = System.currentTimeMillis();
@@ -73,7 +73,8 @@ public final class AdView extends RelativeLayout {
     private ClickListener clickListener = null;
 
     /**
-     * Stops the cache writer only once both it and the reporter say they are finished.
+     * Stops the cache writer only once both it and the reporter say they are finished; until then
+     * it checks again every 5 s.
      */
     Runnable cleanupRunnable = new Runnable() {
         @Override
@@ -83,8 +84,8 @@ public final class AdView extends RelativeLayout {
                     AdCacheWriter.getInstance(context.getApplicationContext()).stop();
                     AdLogger.info("FenveZo write runable has removed now!!");
                 } else {
-                    uiHandler.postDelayed(this, 5000L);
                     uiHandler.removeCallbacks(this);
+                    uiHandler.postDelayed(this, 5000L);
                 }
             } catch (Exception e) {
                 AdLogger.error(e);
@@ -117,7 +118,7 @@ public final class AdView extends RelativeLayout {
         this.createTime = System.currentTimeMillis();
         this.adSize = ad.getValue();
         this.slotId = adslotID;
-        this.maxHeight = (int) (0 * AdRequestBuilder.getDisplayMetrics(context).heightPixels);
+        this.maxHeight = AdRequestBuilder.getDisplayMetrics(context).heightPixels;
         this.listener = new AdListener() {
             @Override
             public void onAdReady() {
@@ -457,15 +458,15 @@ public final class AdView extends RelativeLayout {
     }
 
     /**
-     * Removes every pending callback on both handlers before releasing the active format. This
-     * also stops banner refresh tasks.
+     * Removes every pending callback on this view's handler, and this view's posts on the shared
+     * one, before releasing the active format. This also stops banner refresh tasks.
      */
     public void destroy() {
         if (this.uiHandler != null) {
             this.uiHandler.removeCallbacksAndMessages(null);
         }
         if (mainHandler != null) {
-            mainHandler.removeCallbacksAndMessages(null);
+            mainHandler.removeCallbacksAndMessages(this);
         }
         switch (adSize) {
             case 1:

@@ -106,12 +106,17 @@ public class NativeAdLoader2 {
                     JSONObject ob = new JSONObject(data);
                     JSONArray ads = ob.getJSONArray("nativeAds");
                     NativeAdLoader2.this.nativeAd.setAds(ads);
+                    // setAds has reported an empty list as a failure.
+                    if (ads.length() == 0) {
+                        return false;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendFailed("no ad returned!!");
+                    return false;
                 }
 
-                // Runs even when parsing failed, so the listener may see onAdReady while NativeAd2
-                // holds no ad.
+                // Reached only when NativeAd2 holds the new ads.
                 nativeAd.uiHandler.post(new Runnable() {
                     @Override
                     public void run() {

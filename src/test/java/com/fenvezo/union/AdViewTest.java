@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
+import ad.util.AdCacheWriter;
+import ad.util.AdReporter;
 import ad.util.AdRequestBuilder;
 import ad.util.RemoteConstants;
 import adserver.AdServer;
@@ -91,6 +93,18 @@ public class AdViewTest {
         AdView splash = new AdView(activity, AdSize.SplashAd, "plain");
         splash.setLayoutParams(new ViewGroup.LayoutParams(10, 10));
         assertEquals(10, splash.getLayoutParams().height);
+    }
+
+    @Test
+    public void cleanupChecksAgainUntilTheLogIsWrittenThenStopsTheWriter() throws Exception {
+        AdView view = new AdView(activity, AdSize.SplashAd, "plain");
+        AdReporter.getInstance().write("line");
+        view.cleanupRunnable.run();
+        new Thread(AdCacheWriter.getInstance(activity.getApplicationContext())).start();
+        Wait.until(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return AdReporter.getInstance().isFinished() && !AdCacheWriter.hasCache();
+        });
     }
 
     @Test

@@ -108,6 +108,15 @@ public class NativeAd2Test {
         assertEquals("[failed no ad returned,error_code:  40001]", events.toString());
         assertEquals("", ad.getTitle());
         assertNull(ad.getExtraUrls());
+
+        events.clear();
+        java.lang.reflect.Field loader = NativeAd2.class.getDeclaredField("loader");
+        loader.setAccessible(true);
+        NativeAdLoader2.ResponseHandler replies = ((NativeAdLoader2) loader.get(ad)).createResponseHandler();
+        replies.sendReady(new JSONObject().put("nativeAds", new JSONArray()));
+        replies.sendReady(new JSONObject());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("[failed no ad returned!!, failed no ad returned!!]", events.toString());
     }
 
     @Test

@@ -54,7 +54,18 @@ public class FenvezoPolyUtils {
     public static String deviceIdJson = "";
 
     public static Bitmap loadBitmap(String imagePath) {
-        return BitmapFactory.decodeStream(FenvezoPolyUtils.class.getResourceAsStream("/res/" + imagePath));
+        InputStream is = FenvezoPolyUtils.class.getResourceAsStream("/res/" + imagePath);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                AdLogger.error(e);
+            }
+        }
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
@@ -73,8 +84,8 @@ public class FenvezoPolyUtils {
     }
 
     /**
-     * Success resets the failure count to 0, and failure adds 1. The pull time is stored in both
-     * cases.
+     * Success resets the failure count to 0 and stores the day's success, and failure adds 1. The
+     * pull time is stored in both cases.
      */
     public static void recordConfigPull(Context context, boolean success) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("fenvezo_poly_config", context.MODE_PRIVATE);
@@ -87,6 +98,7 @@ public class FenvezoPolyUtils {
             editor.putInt("polyconfigpullcount", pullcount);
         } else {
             editor.putInt("polyconfigpullcount", 0);
+            editor.putBoolean("polyconfigissuccess", true);
         }
         // 2.记录操作的系统时间
         editor.putLong("polyconfigpulltime", System.currentTimeMillis());
@@ -398,16 +410,18 @@ public class FenvezoPolyUtils {
     public static void httpGetAsync(final Context context, final String url) {
         (new Thread(new Runnable() {
             // Runs on its own thread because network I/O cannot run on the caller's thread.
-            // Failures are only logged.
+            // Failures are only logged; the reader and the connection are closed either way.
             public void run() {
+                HttpURLConnection con = null;
+                BufferedReader br = null;
                 try {
                     Log.e("zhangsan", "HttpGet  Url: " + url);
                     StringBuilder sb = new StringBuilder();
                     // Connect and read timeouts are 30 s each.
-                    HttpURLConnection con = openConnection2(context, url, 30000, 30000);
+                    con = openConnection2(context, url, 30000, 30000);
                     con.connect();
 
-                    BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String line = null;
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
@@ -416,16 +430,20 @@ public class FenvezoPolyUtils {
                             "Header: %d/%d %d %s \t%s", sb.length(), con.getContentLength(), con.getResponseCode(),
                             con.getResponseMessage(), sb));
 
-                    if (br != null)
-                        br.close();
-
                     if (con.getContentLength() < 0) {
                         new StringBuilder("{error}");
                     }
-
-                    con.disconnect();
                 } catch (Exception ex) {
                     AdLogger.error(ex);
+                } finally {
+                    try {
+                        if (br != null)
+                            br.close();
+                    } catch (Exception e) {
+                        AdLogger.error(e);
+                    }
+                    if (con != null)
+                        con.disconnect();
                 }
             }
         })).start();
@@ -480,6 +498,7 @@ public class FenvezoPolyUtils {
 
     public static String postJson(String url, String json) throws IOException {
         InputStream is = null;
+        OutputStream out = null;
         ByteArrayOutputStream bytestream = null;
         String result = "";
         byte[] byteArray = new byte[1024];
@@ -500,40 +519,47 @@ public class FenvezoPolyUtils {
         conn.setRequestProperty("accept", "application/json");
 
         // With a null or empty body, nothing is sent and "" is returned without reading a
-        // response.
-        if (json != null && !TextUtils.isEmpty(json)) {
-            //设置内容长度
-            conn.setRequestProperty("Content-Length", String.valueOf(json.getBytes().length));
-            //获取conn对应的输出流
-            OutputStream out = conn.getOutputStream();
-            //发送请求参数
-            out.write(json.getBytes());
-            //flush输出流的缓冲
-            out.flush();
-            out.close();
+        // response. The streams and the connection are closed also when an exception is thrown.
+        try {
+            if (json != null && !TextUtils.isEmpty(json)) {
+                //设置内容长度
+                conn.setRequestProperty("Content-Length", String.valueOf(json.getBytes().length));
+                //获取conn对应的输出流
+                out = conn.getOutputStream();
+                //发送请求参数
+                out.write(json.getBytes());
+                //flush输出流的缓冲
+                out.flush();
+                out.close();
 
-            AdLogger.error("doJsonPost: conn" + conn.getResponseCode());
+                AdLogger.error("doJsonPost: conn" + conn.getResponseCode());
 
-            // Only a 200 response is read. Any other status returns "".
-            if (conn.getResponseCode() == 200) {//连接成功
+                // Only a 200 response is read. Any other status returns "".
+                if (conn.getResponseCode() == 200) {//连接成功
 
-                is = conn.getInputStream();
-                bytestream = new ByteArrayOutputStream();
-                while ((ch = is.read(byteArray)) != -1) {
-                    bytestream.write(byteArray, 0, ch);
+                    is = conn.getInputStream();
+                    bytestream = new ByteArrayOutputStream();
+                    while ((ch = is.read(byteArray)) != -1) {
+                        bytestream.write(byteArray, 0, ch);
+                    }
+                    bytestream.flush();
+                    result = bytestream.toString();
                 }
-                bytestream.flush();
-                result = bytestream.toString();
             }
-        }
-        conn.disconnect();
+        } finally {
+            if (out != null) {
+                out.close();
+            }
 
-        if (is != null) {
-            is.close();
-        }
+            conn.disconnect();
 
-        if (bytestream != null) {
-            bytestream.close();
+            if (is != null) {
+                is.close();
+            }
+
+            if (bytestream != null) {
+                bytestream.close();
+            }
         }
         return result;
     }

@@ -45,6 +45,10 @@ class NativeAdLoader2 {
     NativeExpressAD gdtExpressAd;
     NativeAD gdtNativeAd;
     NativeExpressADView expressView;
+    /**
+     * Every template view loaded, handed out or not; destroy releases them all.
+     */
+    List<NativeExpressADView> expressViews = new ArrayList<>();
 
 
     /**
@@ -198,9 +202,10 @@ class NativeAdLoader2 {
                     public void onADLoaded(List<NativeExpressADView> list) {
                         AdLogger.error("GDT onADLoaded: " + list);
                         //广告加载成功的回调
+                        expressViews.addAll(list);
                         expressView = list.get(0);
-                        // Pattern type 2 is rejected. expressView is cleared first so destroy does
-                        // not touch a view that was never handed out.
+                        // Pattern type 2 is rejected and expressView cleared; destroy still
+                        // releases the view with the rest of expressViews.
                         if (expressView.getBoundData().getAdPatternType() == 2) {
                             //视频类型
                             expressView = null;
@@ -357,8 +362,8 @@ class NativeAdLoader2 {
         if (fenvezoAd != null) {
             fenvezoAd.release();
         }
-        if (expressView != null) {
-            expressView.destroy();
+        for (NativeExpressADView view : expressViews) {
+            view.destroy();
         }
         if (baiduAd != null) {
             baiduAd.a();

@@ -124,6 +124,8 @@ public class PolySdkTest {
         prefs.edit().putLong("polyconfigpulltime", yesterday).commit();
         assertTrue(FenvezoPolyUtils.shouldPullConfig(context));
         assertFalse(prefs.getBoolean("polyconfigissuccess", true));
+        FenvezoPolyUtils.recordConfigPull(context, true);
+        assertFalse(FenvezoPolyUtils.shouldPullConfig(context));
     }
 
     private AdSlotConfig pick(String adroiid, int code, Integer... banned) {
