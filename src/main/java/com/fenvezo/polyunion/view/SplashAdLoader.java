@@ -136,9 +136,8 @@ class SplashAdLoader {
 
                     @Override
                     public void onAdShow() {
-                        // The union splash shows its own skip button and counts down to its
-                        // dismissal, so none is added here.
                         splashCallback.getListener().onAdPresent();
+                        showSkipButton();
                     }
 
                     @Override

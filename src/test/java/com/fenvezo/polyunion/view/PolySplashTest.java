@@ -165,7 +165,6 @@ public class PolySplashTest {
         Wait.until(() -> events.contains("present"));
         AdView adView = (AdView) container.getChildAt(0);
         assertEquals(9, adView.adSize);
-        assertEquals(1, container.getChildCount());
         assertTrue(server.hits().get(0).contains("\"adslots\":[{\"id\":\"fz-slot\""));
         WebView page = (WebView) adView.getChildAt(0);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("fz-ad"));
