@@ -17,7 +17,7 @@ import com.fenvezo.polyunion.view.FenvezoPolyUtils;
 import com.fenvezo.union.AdView;
 import com.fenvezo.union.NativeAd2;
 import com.fenvezo.union.NativeAdListener2;
-import query.ViewQuery;
+import com.androidquery.AQuery;
 import res.R;
 
 /**
@@ -115,7 +115,7 @@ public class InterstitialAdView {
         }
         dismissAd(false);
         View adLayout = View.inflate(activity, layoutId, null);
-        ViewQuery query = new ViewQuery(activity);
+        AQuery query = new AQuery(activity);
         query.id(adLayout.findViewById(R.id.tv_title)).text(nativeAd.getTitle());
         query.id(adLayout.findViewById(R.id.tv_desc)).text(nativeAd.getDesc());
         query.id(adLayout.findViewById(R.id.iv_native_image)).image(nativeAd.getImageUrl());

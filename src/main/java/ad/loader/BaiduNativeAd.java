@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import ad.callback.AdShowCallback;
 import ad.callback.AdStateListener;
-import query.ViewQuery;
+import com.androidquery.AQuery;
 import res.R;
 import com.baidu.mobad.feeds.NativeErrorCode;
 import com.baidu.mobad.feeds.NativeResponse;
@@ -23,12 +23,12 @@ import java.util.List;
 
 public class BaiduNativeAd extends BaseNativeAd {
 
-    private ViewQuery mQuery;
+    private AQuery mQuery;
 
     @Override
     protected void initQuery() {
         if(mQuery == null){
-            mQuery = new ViewQuery(mContext);
+            mQuery = new AQuery(mContext);
         }
     }
 

@@ -16,7 +16,7 @@ import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.ListUtils;
 import com.dz.ad.utils.ScheduleUtils;
 
-import query.ViewQuery;
+import com.androidquery.AQuery;
 import res.R;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class FenvezoNativeAd extends BaseNativeAd {
 
     private com.fenvezo.polyunion.view.b_2 mAdView;
-    private ViewQuery mQuery;
+    private AQuery mQuery;
 
     public FenvezoNativeAd(Context context, boolean isForceHighLight, int titleColor, int descColor) {
         super(context, isForceHighLight, titleColor, descColor);
@@ -34,7 +34,7 @@ public class FenvezoNativeAd extends BaseNativeAd {
     protected void initQuery() {
         // Created on the first load only and reused by later loads on this instance.
         if (mQuery == null) {
-            mQuery = new ViewQuery(mContext);
+            mQuery = new AQuery(mContext);
         }
     }
 

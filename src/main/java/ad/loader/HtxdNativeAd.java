@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import ad.callback.AdShowCallback;
 import ad.callback.AdStateListener;
-import query.ViewQuery;
+import com.androidquery.AQuery;
 import res.R;
 import com.dz.ad.bean.AdInfo;
 import com.dz.ad.dex.utils.DexLog;
@@ -21,7 +21,7 @@ import com.hoc.hoclib.adlib.PNative;
 public class HtxdNativeAd extends BaseNativeAd {
 
     private PNative nativeAd;
-    private ViewQuery mQuery;
+    private AQuery mQuery;
 
     public HtxdNativeAd(Context context, boolean isForceHighLight, int titleColor, int descColor) {
         super(context, isForceHighLight, titleColor, descColor);
@@ -30,7 +30,7 @@ public class HtxdNativeAd extends BaseNativeAd {
     @Override
     protected void initQuery() {
         if (mQuery == null) {
-            mQuery = new ViewQuery(mContext);
+            mQuery = new AQuery(mContext);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import ad.callback.AdShowCallback;
 import ad.callback.AdStateListener;
-import query.ViewQuery;
+import com.androidquery.AQuery;
 import res.R;
 import com.ak.android.engine.nav.NativeAd;
 import com.ak.android.engine.nav.NativeAdLoaderListener;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class Qihu360NativeAd extends BaseNativeAd {
 
-    private ViewQuery mQuery;
+    private AQuery mQuery;
 
     protected NativeAdLoader loader;
 
@@ -42,7 +42,7 @@ public class Qihu360NativeAd extends BaseNativeAd {
     @Override
     protected void initQuery() {
         if (mQuery == null) {
-            mQuery = new ViewQuery(mContext);
+            mQuery = new AQuery(mContext);
         }
     }
 

@@ -19,7 +19,7 @@ import com.sogou.feedads.api.AdClient;
 import com.sogou.feedads.api.AdData;
 import com.sogou.feedads.api.SimpleAdMutiRequestListener;
 import com.sogou.feedads.data.entity.request.Muti;
-import query.ViewQuery;
+import com.androidquery.AQuery;
 import res.R;
 import ad.config.AdTypeCodes;
 import fallback.FallbackLoader;
@@ -35,7 +35,7 @@ public class SouGouFeedLoader extends BaseNativeAd {
     /**
      * Reused image loader. release() clears it but does not null it.
      */
-    private ViewQuery viewQuery;
+    private AQuery viewQuery;
     private AdClient adClient;
     private AdData adData;
     private String imageUrl = "";
@@ -48,7 +48,7 @@ public class SouGouFeedLoader extends BaseNativeAd {
     @Override
     protected void initQuery() {
         if (viewQuery == null) {
-            viewQuery = new ViewQuery(mContext);
+            viewQuery = new AQuery(mContext);
         }
     }
 

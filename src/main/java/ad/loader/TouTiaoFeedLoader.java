@@ -19,7 +19,7 @@ import com.dz.ad.bean.AdInfo;
 import com.dz.ad.dex.utils.DexLog;
 import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.ScreenUtils;
-import query.ViewQuery;
+import com.androidquery.AQuery;
 import res.R;
 import ad.config.AdSdkManager;
 
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class TouTiaoFeedLoader extends BaseNativeAd {
     private TTAdNative adNative;
-    private ViewQuery imageLoader;
+    private AQuery imageLoader;
     private String imageUrl = "";
 
     public TouTiaoFeedLoader(Context context, boolean isPlayEnd, int highlight, int color) {
@@ -43,7 +43,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
         // If either field is missing, both are recreated.
         if (adNative == null || imageLoader == null) {
             adNative = AdSdkManager.getAdNative();
-            imageLoader = new ViewQuery(mContext);
+            imageLoader = new AQuery(mContext);
         }
     }
 

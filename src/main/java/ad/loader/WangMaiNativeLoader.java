@@ -18,7 +18,7 @@ import com.dz.ad.utils.UrlUtils;
 import com.wangmai.allmodules.pot.nativead.NativePot;
 import com.wangmai.common.NativeWmResponse;
 import com.wangmai.common.WmNativeListener;
-import query.ViewQuery;
+import com.androidquery.AQuery;
 import res.R;
 import ad.config.AdTypeCodes;
 import fallback.FallbackLoader;
@@ -30,7 +30,7 @@ import java.util.List;
  * shared feed layout.
  */
 public class WangMaiNativeLoader extends BaseNativeAd {
-	private ViewQuery imageLoader;
+	private AQuery imageLoader;
 
 	public WangMaiNativeLoader(Context context, boolean isPlayEnd,
 			int highlight, int color) {
@@ -40,7 +40,7 @@ public class WangMaiNativeLoader extends BaseNativeAd {
 	@Override
 	protected void initQuery() {
 		if (imageLoader == null) {
-			imageLoader = new ViewQuery(mContext);
+			imageLoader = new AQuery(mContext);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.dzbook.utils;
 import android.app.Activity;
 import android.widget.ImageView;
 
-import query.ViewQuery;
+import com.androidquery.AQuery;
 
 /**
  * 图片加载
@@ -20,6 +20,6 @@ public class ImageLoaderUtils {
     }
 
     public void load(Activity activity, ImageView imageView, String url) {
-        new ViewQuery(activity).id(imageView).image(url);
+        new AQuery(activity).id(imageView).image(url);
     }
 }
