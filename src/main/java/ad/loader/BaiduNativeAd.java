@@ -10,8 +10,10 @@ import ad.callback.AdShowCallback;
 import ad.callback.AdStateListener;
 import com.androidquery.AQuery;
 import res.R;
+import com.baidu.mobad.feeds.BaiduNative;
 import com.baidu.mobad.feeds.NativeErrorCode;
 import com.baidu.mobad.feeds.NativeResponse;
+import com.baidu.mobad.feeds.RequestParameters;
 import com.dz.ad.bean.AdInfo;
 import com.dz.ad.utils.AdUtils;
 import com.dz.ad.utils.DensityUtils;
@@ -47,11 +49,11 @@ public class BaiduNativeAd extends BaseNativeAd {
     public void load(final ViewGroup container, final AdInfo adInfo, final AdStateListener listener) {
         super.load(container,adInfo, listener);
         // Called before the manager is built, with the app id looked up for type "1".
-        com.baidu.mobad.feeds.a_2.a(mContext, AdTypeCodes.getAppId("1"));
-        com.baidu.mobad.feeds.a_2 adManager = new com.baidu.mobad.feeds.a_2(mContext, adInfo.adId, createListener(container, adInfo, listener));
+        BaiduNative.a(mContext, AdTypeCodes.getAppId("1"));
+        BaiduNative adManager = new BaiduNative(mContext, adInfo.adId, createListener(container, adInfo, listener));
         // Requested size is the screen width minus 20dp, by 138dp. For example, at density 3 on a
         // 1080px screen this is 1080 − 60 = 1020 by 414 px.
-        com.baidu.mobad.feeds.d_2 requestParams = new com.baidu.mobad.feeds.d_2.a_2()
+        RequestParameters requestParams = new RequestParameters.Builder()
                 .a(ScreenUtils.getInstance().getScreenWidth() - DensityUtils.dip2px(mContext, 20))
                 .b(DensityUtils.dip2px(mContext, 138))
                 .c(1)
@@ -59,9 +61,9 @@ public class BaiduNativeAd extends BaseNativeAd {
         adManager.a(requestParams);
     }
 
-    private com.baidu.mobad.feeds.a_2.a_3 createListener(final ViewGroup container,
+    private BaiduNative.BaiduNativeNetworkListener createListener(final ViewGroup container,
                                                          final AdInfo adInfo, final AdStateListener listener) {
-        return new com.baidu.mobad.feeds.a_2.a_3() {
+        return new BaiduNative.BaiduNativeNetworkListener() {
             @Override
             public void onNativeLoad(List<NativeResponse> infos) {
                 // Only the first response is rendered. onPrepare comes before rendering, and an

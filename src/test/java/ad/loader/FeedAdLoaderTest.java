@@ -10,7 +10,7 @@ import ad.callback.AdStateListener;
 import ad.config.AdTypeCodes;
 import com.ak.android.engine.nav.NativeAd;
 import com.baidu.mobad.feeds.NativeResponse;
-import com.baidu.mobad.feeds.a_2;
+import com.baidu.mobad.feeds.BaiduNative;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
@@ -161,7 +161,7 @@ public class FeedAdLoaderTest {
         loader.load(container, adInfo, recorder);
         assertEvents();
         idle();
-        assertEquals("bd-app", a_2.appId);
+        assertEquals("bd-app", BaiduNative.appId);
         assertShows("ad_baidu");
         assertEquals("百度", text(R.id.tv_title).getText().toString());
         assertEquals(Color.RED, text(R.id.tv_title).getCurrentTextColor());

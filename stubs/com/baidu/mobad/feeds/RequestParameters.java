@@ -1,10 +1,24 @@
-// Stand-in for the Baidu ad SDK (no ad service here): native request parameters under their plain name.
+// Stand-in for the Baidu ad SDK (no ad service here): native request parameters and their builder.
 package com.baidu.mobad.feeds;
 
-public class RequestParameters extends d_2 {
+public class RequestParameters {
+
+    int width;
+    int height;
+    int count = 1;
 
     public static class Builder {
         private final RequestParameters params = new RequestParameters();
+
+        public Builder a(int width) {
+            params.width = width;
+            return this;
+        }
+
+        public Builder b(int height) {
+            params.height = height;
+            return this;
+        }
 
         public Builder c(int count) {
             params.count = count;
