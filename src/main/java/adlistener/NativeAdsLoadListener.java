@@ -5,7 +5,7 @@ import com.fenvezo.polyunion.view.NativeAdsResponse;
 import java.util.ArrayList;
 
 /**
- * What a poly native request (b_2) reports: the ads gathered so far, or why none came.
+ * What a poly native request (PolyNativeAd) reports: the ads gathered so far, or why none came.
  */
 public interface NativeAdsLoadListener {
     void onLoadSuccess(ArrayList<NativeAdsResponse> responseList);

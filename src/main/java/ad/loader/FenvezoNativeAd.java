@@ -10,6 +10,7 @@ import ad.callback.AdShowCallback;
 import ad.callback.AdStateListener;
 import adlistener.NativeAdsLoadListener;
 import com.fenvezo.polyunion.view.NativeAdsResponse;
+import com.fenvezo.polyunion.view.PolyNativeAd;
 import com.dz.ad.bean.AdInfo;
 import com.dz.ad.dex.utils.DexLog;
 import com.dz.ad.utils.AdUtils;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 
 public class FenvezoNativeAd extends BaseNativeAd {
 
-    private com.fenvezo.polyunion.view.b_2 mAdView;
+    private PolyNativeAd mNativeAd;
     private AQuery mQuery;
 
     public FenvezoNativeAd(Context context, boolean isForceHighLight, int titleColor, int descColor) {
@@ -43,8 +44,8 @@ public class FenvezoNativeAd extends BaseNativeAd {
         if (mQuery != null) {
             mQuery.clear();
         }
-        if (mAdView != null) {
-            mAdView.c();
+        if (mNativeAd != null) {
+            mNativeAd.destroy();
         }
     }
 
@@ -52,11 +53,11 @@ public class FenvezoNativeAd extends BaseNativeAd {
     public void load(final ViewGroup container, final AdInfo adInfo, final AdStateListener listener) {
         super.load(container, adInfo, listener);
         // An ad from an earlier load on this instance is released before it is replaced.
-        if (mAdView != null) {
-            mAdView.c();
+        if (mNativeAd != null) {
+            mNativeAd.destroy();
         }
-        mAdView = new com.fenvezo.polyunion.view.b_2(mContext, adInfo.adId);
-        mAdView.a(createListener(container, adInfo, listener));
+        mNativeAd = new PolyNativeAd(mContext, adInfo.adId);
+        mNativeAd.loadAds(createListener(container, adInfo, listener));
     }
 
     private NativeAdsLoadListener createListener(final ViewGroup container, final AdInfo adInfo, final AdStateListener listener) {

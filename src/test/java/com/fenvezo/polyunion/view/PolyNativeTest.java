@@ -90,7 +90,7 @@ public class PolyNativeTest {
         ad.imageUrls = new JSONArray().put("a.png").put("b.png");
         NativeResponse.placed.add(ad);
         PolySdkTest.store(activity, config(slot(4, "feed", source(32, "1", "bd-slot"))), server);
-        new b_2(activity, "feed").a(listener);
+        new PolyNativeAd(activity, "feed").loadAds(listener);
         Wait.until(() -> !events.isEmpty());
         assertEquals(Arrays.asList("loaded 1"), events);
         assertTrue(server.hits().get(0).contains("\"slotId\":\"bd-slot\""));
@@ -113,7 +113,7 @@ public class PolyNativeTest {
     @Test
     public void aFailedSourceIsBannedAndTheNextTriedThenTheListenerHears() throws Exception {
         PolySdkTest.store(activity, config(slot(4, "feed", source(32, "0.5", "bd-slot"), source(34, "0.5", "gdt-slot"))), server);
-        new b_2(activity, "feed").a(listener);
+        new PolyNativeAd(activity, "feed").loadAds(listener);
         Wait.until(() -> !events.isEmpty());
         Wait.settle(200);
         assertEquals(1, server.waitFor("bd-slot", 0));

@@ -12,7 +12,7 @@ import config.AdSlotConfig;
  * source pass the SDK check, and loads one ad from it through NativeAdLoader2. A failed source is
  * banned and the next one tried; with none left the listener hears the failure.
  */
-public class b_2 implements AdLoadCallback {
+public class PolyNativeAd implements AdLoadCallback {
     /**
      * View code of the native slot type in the config (see FenvezoPolyUtils.pickWeightedSource).
      */
@@ -25,12 +25,12 @@ public class b_2 implements AdLoadCallback {
     private AdSlotConfig adSlot;
     private NativeAdLoader2 loader;
 
-    public b_2(Context context, String adroiid) {
+    public PolyNativeAd(Context context, String adroiid) {
         this.context = context;
         this.adroiid = adroiid;
     }
 
-    public void a(NativeAdsLoadListener listener) {
+    public void loadAds(NativeAdsLoadListener listener) {
         this.listener = listener;
         load("no ad source");
     }
@@ -50,7 +50,7 @@ public class b_2 implements AdLoadCallback {
             @Override
             void checked(String msg) {
                 if (msg == null) {
-                    loader = new NativeAdLoader2(context, b_2.this, 1, slot, null, false);
+                    loader = new NativeAdLoader2(context, PolyNativeAd.this, 1, slot, null, false);
                 } else {
                     onAdFailed(msg);
                 }
@@ -69,7 +69,7 @@ public class b_2 implements AdLoadCallback {
         load(msg);
     }
 
-    public void c() {
+    public void destroy() {
         if (loader != null) {
             loader.destroy();
         }
