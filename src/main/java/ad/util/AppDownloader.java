@@ -64,7 +64,7 @@ public class AppDownloader {
                 long startTime = System.currentTimeMillis();
                 JSONObject record = new JSONObject();
                 try {
-                    HttpURLConnection connection = FenvezoPolyUtils.openConnection2(context, url, 30000, 30000);
+                    HttpURLConnection connection = FenvezoPolyUtils.openConnection(context, url, 30000, 30000);
                     InputStream is = connection.getInputStream();
                     String dir = AdConfigUtil.getSavePath(context, connection.getContentLength(), false);
                     if ("".equals(dir)) {

@@ -353,8 +353,8 @@ public class FenvezoPolyUtils {
         }
     }
 
-    public static HttpURLConnection openConnection2(Context context, String url,
-                                                    int load_timeout, int read_timeout) throws IOException {
+    public static HttpURLConnection openConnection(Context context, String url,
+                                                   int load_timeout, int read_timeout) throws IOException {
 
         URL _url = new URL(url);
         HttpURLConnection urlConnection;
@@ -418,7 +418,7 @@ public class FenvezoPolyUtils {
                     Log.e("zhangsan", "HttpGet  Url: " + url);
                     StringBuilder sb = new StringBuilder();
                     // Connect and read timeouts are 30 s each.
-                    con = openConnection2(context, url, 30000, 30000);
+                    con = openConnection(context, url, 30000, 30000);
                     con.connect();
 
                     br = new BufferedReader(new InputStreamReader(con.getInputStream()));
