@@ -28,7 +28,7 @@ public class InterstitialAdView {
     public static int defaultCountdown = 5;
     public static boolean showCountdownText = false;
     /** True while a show has put the ad over the activity. */
-    public boolean requested = false;
+    public boolean shown = false;
 
     private Activity activity;
     private AdView adView;
@@ -156,7 +156,7 @@ public class InterstitialAdView {
 
         ViewGroup parent = show ? (ViewGroup) activity.getWindow().getDecorView() : adView;
         parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        requested = true;
+        shown = true;
         nativeAd.reportImpression(adLayout);
         adView.getListener().onAdShow();
 
@@ -183,7 +183,7 @@ public class InterstitialAdView {
             ((ViewGroup) container.getParent()).removeView(container);
         }
         container = null;
-        requested = false;
+        shown = false;
         if (notify) {
             adView.getListener().onAdDismissed();
         }

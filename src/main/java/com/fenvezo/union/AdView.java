@@ -524,7 +524,7 @@ public final class AdView extends RelativeLayout {
                 }
             }
             if (this.nativeInterstitialAd != null) {
-                if (nativeInterstitialAd.requested) {
+                if (nativeInterstitialAd.shown) {
                     this.nativeInterstitialAd.dismissAd(false);
                 } else {
                     this.nativeInterstitialAd.removeAd();
