@@ -147,13 +147,13 @@ final class AdWebView extends WebView
 
 	}
 	public void loadAd( ShowTimeRecord record) {
-		if(record!=null && record.getName()!=null && !record.getName().equals("")){
+		if(record!=null && record.getHtml()!=null && !record.getHtml().equals("")){
 			if(record.getLastShowTime()==0){
 				record.setLastShowTime(System.currentTimeMillis());
 			}
 
-			AdLogger.log("AdContainer,refresh html: "+ record.getName());
-			loadUrl(String.format(refreshJsFormat, escapeJsString(record.getName())));
+			AdLogger.log("AdContainer,refresh html: "+ record.getHtml());
+			loadUrl(String.format(refreshJsFormat, escapeJsString(record.getHtml())));
 		}
 	}
 

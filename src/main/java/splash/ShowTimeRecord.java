@@ -2,19 +2,19 @@ package splash;
 
 //保存内容及上次展现时间
 public class ShowTimeRecord {
-    private String name = "";
+    private String html = "";
     private long lastShowTime = 0;
-    public String getName() {
-        return name;
+    public String getHtml() {
+        return html;
     }
 
     @Override
     public String toString(){
-        return name + " [lastShowTime:]" + lastShowTime;
+        return html + " [lastShowTime:]" + lastShowTime;
     }
     
-    public ShowTimeRecord(String raw){
-        this.name = raw;
+    public ShowTimeRecord(String html){
+        this.html = html;
     }
     public long getLastShowTime() {
         return lastShowTime;
