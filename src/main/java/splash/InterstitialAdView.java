@@ -71,44 +71,44 @@ public class InterstitialAdView {
     }
 
     /** Types 100, 101 and 102 show the ad's image alone at half, three quarters and all of the screen. */
-    public void showWithType(boolean show, int style) {
+    public void showWithType(boolean popup, int style) {
         float ratio = (style - 98) / 4f;
-        show(show, R.layout.interstitial_native_type, ratio, ratio);
+        show(popup, R.layout.interstitial_native_type, ratio, ratio);
     }
 
-    public void showDefault(boolean show) {
-        show(show, R.layout.interstitial_native_default, 0.8f, 0);
+    public void showDefault(boolean popup) {
+        show(popup, R.layout.interstitial_native_default, 0.8f, 0);
     }
 
-    public void showImageTitle(boolean show) {
-        show(show, R.layout.interstitial_native_image_title, 0.8f, 0);
+    public void showImageTitle(boolean popup) {
+        show(popup, R.layout.interstitial_native_image_title, 0.8f, 0);
     }
 
-    public void showImageOverlay(boolean show) {
-        show(show, R.layout.interstitial_native_image_overlay, 0.8f, 0);
+    public void showImageOverlay(boolean popup) {
+        show(popup, R.layout.interstitial_native_image_overlay, 0.8f, 0);
     }
 
-    public void showImageSideText(boolean show) {
-        show(show, R.layout.interstitial_native_image_side, 0.9f, 0);
+    public void showImageSideText(boolean popup) {
+        show(popup, R.layout.interstitial_native_image_side, 0.9f, 0);
     }
 
-    public void showDownAction(boolean show) {
-        show(show, R.layout.interstitial_native_down_action, 0.8f, 0);
+    public void showDownAction(boolean popup) {
+        show(popup, R.layout.interstitial_native_down_action, 0.8f, 0);
     }
 
-    public void showImageWithText(boolean show) {
-        show(show, R.layout.interstitial_native_image_text, 0.8f, 0);
+    public void showImageWithText(boolean popup) {
+        show(popup, R.layout.interstitial_native_image_text, 0.8f, 0);
     }
 
-    public void showBanner(boolean show) {
-        show(show, R.layout.interstitial_native_banner, 0.9f, 0);
+    public void showBanner(boolean popup) {
+        show(popup, R.layout.interstitial_native_banner, 0.9f, 0);
     }
 
     /**
      * Puts the layout, filled from the ad, at the given share of the screen (height 0: as high as
-     * the layout needs) over the activity, or into the AdView when show is false.
+     * the layout needs) over the activity, or into the AdView when popup is false.
      */
-    private void show(boolean show, int layoutId, float widthRatio, float heightRatio) {
+    private void show(boolean popup, int layoutId, float widthRatio, float heightRatio) {
         if (!ready) {
             adView.getListener().onAdFailed("native interstitial ad is not ready");
             return;
@@ -154,7 +154,7 @@ public class InterstitialAdView {
             }
         });
 
-        ViewGroup parent = show ? (ViewGroup) activity.getWindow().getDecorView() : adView;
+        ViewGroup parent = popup ? (ViewGroup) activity.getWindow().getDecorView() : adView;
         parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         shown = true;
         nativeAd.reportImpression(adLayout);
