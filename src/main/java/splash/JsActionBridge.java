@@ -11,13 +11,13 @@ import com.fenvezo.union.AdView;
 
 public class JsActionBridge {
 	AdWebView webView = null;
-	AdView adContainer;
+	AdView adView;
 	Handler handler;
 	
-	public JsActionBridge(AdWebView webView, Handler handler, AdView adContainer){
+	public JsActionBridge(AdWebView webView, Handler handler, AdView adView){
 		this.webView = webView;
 		this.handler = handler;
-		this.adContainer = adContainer;
+		this.adView = adView;
 	}
 	
 	@JavascriptInterface  
@@ -28,7 +28,7 @@ public class JsActionBridge {
             public void run() {
                 try {
                 	JSONObject jsonObject = new JSONObject(actionUrl);
-                    webView.adView.getListener().onAdClick(AdUtil.handleAdClick(webView.getContext(), jsonObject, adContainer.getAbsoluteCoord(), adContainer.getRelativeCoord()));
+                    webView.adView.getListener().onAdClick(AdUtil.handleAdClick(webView.getContext(), jsonObject, adView.getAbsoluteCoord(), adView.getRelativeCoord()));
                 } catch (Exception e) {
                     AdLogger.logError(e);
                 }
