@@ -157,7 +157,7 @@ public class BannerAd {
         }
     };
 
-    //这个switchRunnable是用来轮换展示广告的
+    //这个refreshTask是用来轮换展示广告的
     public Runnable refreshTask = new Runnable() {
         // Makes onAdReady fire only for the first ad this runnable shows.
         boolean firstRun = true;
@@ -283,7 +283,7 @@ public class BannerAd {
                 public void onClick(View v) {
                     try {
                         // onAdDismissed fires even if adView was already detached. Detaching alone
-                        // leaves switchRunnable posted and the web view alive until destroy().
+                        // leaves refreshTask posted and the web view alive until destroy().
                         if (adView != null && adView.getParent() != null) {//如果他adview不为空，并且父布局不为空
                             ViewGroup parent = (ViewGroup) adView.getParent();//拿到父布局
                             parent.removeView(adView);//从父布局中移除adview这个布局

@@ -103,11 +103,11 @@ public class DraggableFloatView extends RelativeLayout {
                     } else {
                         layoutParams.rightMargin = (int) (10 * AdRequestBuilder.getDisplayMetrics(context).density);
                     }
-                    float raY = event.getRawY();
+                    float rawY = event.getRawY();
                     final ViewGroup decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
                     // Bottom margin is kept between 0 and screen height minus view height minus
                     // the status bar offset, as during the drag.
-                    layoutParams.bottomMargin = (int) (rawDownY - raY + marginBottomStart);
+                    layoutParams.bottomMargin = (int) (rawDownY - rawY + marginBottomStart);
                     if (layoutParams.bottomMargin > getScreenHeight() - viewHeight - statusBarOffset) {
                         layoutParams.bottomMargin = getScreenHeight() - viewHeight - statusBarOffset;
                     } else if (layoutParams.bottomMargin < 0) {

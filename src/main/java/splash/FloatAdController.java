@@ -78,11 +78,11 @@ public class FloatAdController {
         floatView = new DraggableFloatView((Activity)context, params, getStatusBarHeight());
         ImageView pic = new ImageView(context);
         pic.setImageBitmap(FenvezoPolyUtils.loadBitmap("test_cal.png"));
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(
                 (int) (50 * AdRequestBuilder.getDisplayMetrics(context).density),
                 (int) (50 * AdRequestBuilder.getDisplayMetrics(context).density));
-        param.addRule(RelativeLayout.CENTER_IN_PARENT);
-        param.topMargin = (int) (30 * AdRequestBuilder.getDisplayMetrics(context).density);
+        picParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        picParams.topMargin = (int) (30 * AdRequestBuilder.getDisplayMetrics(context).density);
         // generateViewId needs API 17. Older versions take an id from AdUtil.nextId. Either
         // way pic needs an id for the RIGHT_OF rule.
         if (android.os.Build.VERSION.SDK_INT < 17) {
@@ -90,21 +90,21 @@ public class FloatAdController {
         } else {
             pic.setId(View.generateViewId());
         }
-        floatView.addView(pic, param);
+        floatView.addView(pic, picParams);
 
         ImageView close = new ImageView(context);
         close.setImageBitmap(FenvezoPolyUtils.loadBitmap("ad_close.png"));
-        RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                 (int) (30 * AdRequestBuilder.getDisplayMetrics(context).density),
                 (int) (30 * AdRequestBuilder.getDisplayMetrics(context).density));
-        param2.addRule(RelativeLayout.RIGHT_OF, pic.getId());
+        closeParams.addRule(RelativeLayout.RIGHT_OF, pic.getId());
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
             }
         });
-        floatView.addView(close, param2);
+        floatView.addView(close, closeParams);
         // A tap removes the view and fires onAdDismissed, then opens the landing page. Removal
         // errors are logged, and the page still opens.
         floatView.setOnClickListener(new View.OnClickListener() {
