@@ -29,8 +29,7 @@ public class JsActionBridge2 {
             @Override
             public void run() {
                 try {
-                    JSONObject joJson = new JSONObject(json);
-                    AdUtil.handleAdClick(webView.getContext(), joJson, "", "");
+                    AdUtil.handleAdClick(webView.getContext(), new JSONObject(json), "", "");
                 } catch (Exception e) {
                     AdLogger.info(e);
                 }

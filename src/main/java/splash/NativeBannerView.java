@@ -94,13 +94,11 @@ public class NativeBannerView {
 		public void run() {
 			  if (! downloading.getAndSet(true))
 			  {
-			    URL myFileUrl =null;          
 			    Bitmap bmImg = null;
 			    HttpURLConnection conn = null;
 			    InputStream is = null;
 			    try {
-			      myFileUrl = new URL(imageUrl);
-			      conn = (HttpURLConnection)myFileUrl.openConnection();
+			      conn = (HttpURLConnection) new URL(imageUrl).openConnection();
 			      conn.setDoInput(true);
 			      conn.setReadTimeout(20000);
 			      conn.setConnectTimeout(20000);
