@@ -176,7 +176,7 @@ public class AdRequestBuilder {
     }
 
     /**
-     * Returns the cached id if present. Otherwise it tries the telephony device id, then ImeiUtils
+     * Returns the cached id if present. Otherwise it tries the telephony device id, then DeviceIdUtil.getDeviceId
      * for slot 1, and for a 14-digit result it looks for a 15-digit per-slot id. It never returns
      * null.
      */
@@ -196,7 +196,7 @@ public class AdRequestBuilder {
                 AdLogger.error(e);
             }
             if(deviceId == null) {
-                deviceId = DeviceIdUtil.getDeviceId2(context.getApplicationContext(), 1);
+                deviceId = DeviceIdUtil.getDeviceId(context.getApplicationContext(), 1);
             }
 
             // A null id from both sources is stored as "". Because isNotBlank("") is false, the

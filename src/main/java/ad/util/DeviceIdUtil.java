@@ -11,7 +11,7 @@ import telephony.ResultHolder;
 
 public class DeviceIdUtil {
 	// 获得卡槽数据
-	public static String getDeviceId2(Context context, int simId) {
+	public static String getDeviceId(Context context, int simId) {
 		String developId = null;
 		if (simId == 0) {
 			TelephonyManager tm = (TelephonyManager) context

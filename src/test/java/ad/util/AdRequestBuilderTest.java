@@ -118,12 +118,12 @@ public class AdRequestBuilderTest {
         assertEquals(AdConfigUtil.md5("abc"), ImeiEncoder.encode("abc"));
 
         shadowOf(telephony).setDeviceId("860000000000001");
-        assertEquals("860000000000001", DeviceIdUtil.getDeviceId2(app, 0));
-        assertEquals("", DeviceIdUtil.getDeviceId2(app, 1));
+        assertEquals("860000000000001", DeviceIdUtil.getDeviceId(app, 0));
+        assertEquals("", DeviceIdUtil.getDeviceId(app, 1));
         TelephonyManagerEx.ids = new String[]{"860000000000001", "860000000000019"};
-        assertEquals("860000000000019", DeviceIdUtil.getDeviceId2(app, 1));
+        assertEquals("860000000000019", DeviceIdUtil.getDeviceId(app, 1));
         shadowOf(telephony).setReadPhoneStatePermission(false);
-        assertEquals("", DeviceIdUtil.getDeviceId2(app, 0));
+        assertEquals("", DeviceIdUtil.getDeviceId(app, 0));
     }
 
     @Test
