@@ -12,13 +12,13 @@ import telephony.ResultHolder;
 public class DeviceIdUtil {
 	// 获得卡槽数据
 	public static String getDeviceId(Context context, int simId) {
-		String developId = null;
+		String deviceId = null;
 		if (simId == 0) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// Without the phone-state permission this throws; the id then stays "".
 			try {
-				developId = tm.getDeviceId();
+				deviceId = tm.getDeviceId();
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			}
@@ -30,11 +30,11 @@ public class DeviceIdUtil {
 						.getDeclaredConstructor(Context.class, int.class);
 				// Slot index 1 is passed here whatever non-zero simId was given.
 				manager = constructor.newInstance(context, 1);
-				developId = manager.getDeviceId();
+				deviceId = manager.getDeviceId();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			if (developId == null) {
+			if (deviceId == null) {
 				// 通过getSubscriberInfo获取
 				try {
 					Constructor<TelephonyManager> constructor = TelephonyManager.class
@@ -42,19 +42,17 @@ public class DeviceIdUtil {
 					manager = constructor.newInstance(context);
 					// A null result, or a non-ResultHolder result, throws inside this try and
 					// falls through to the next fallback.
-					Object obj = invokeMethod("getSubscriberInfo",
+					ResultHolder data = (ResultHolder) invokeMethod("getSubscriberInfo",
 							new Class[] { int.class },
 							new Object[] { Integer.valueOf(1) },
 							TelephonyManager.class, manager);
-
-					ResultHolder data = (ResultHolder) obj;
-					developId = data.get();
+					deviceId = data.get();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 			}
 
-			if (developId == null) {
+			if (deviceId == null) {
 				// MTK接口
 				try {
 					Class<?> singleTonCls = Class
@@ -67,7 +65,7 @@ public class DeviceIdUtil {
 							new Class[] { int.class });
 
 					// The requested slot's id; no other slot's id is taken in its place.
-					developId = (String) methodGemini.invoke(instance, Integer
+					deviceId = (String) methodGemini.invoke(instance, Integer
 							.valueOf(simId));
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -75,17 +73,17 @@ public class DeviceIdUtil {
 			}
 
 			// MSimTelephonyManager接口
-			if (developId == null) {
+			if (deviceId == null) {
 				Class<?> clazz = null;
 				try {
 					clazz = Class.forName("android.telephony.MSimTelephonyManager");
 					Object msTm = clazz.getConstructor().newInstance();
 					// The "phone_msim" service object is passed as the first argument of the
 					// reflected getDeviceId.
-					Object obj = context.getSystemService("phone_msim");
-					developId = (String) invokeMethod("getDeviceId",
+					Object msimService = context.getSystemService("phone_msim");
+					deviceId = (String) invokeMethod("getDeviceId",
 							new Class[] { Object.class, int.class },
-							new Object[] { obj, simId }, clazz, msTm);
+							new Object[] { msimService, simId }, clazz, msTm);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -93,10 +91,10 @@ public class DeviceIdUtil {
 			}
 		}
 
-		if (developId == null) {
-			developId = "";
+		if (deviceId == null) {
+			deviceId = "";
 		}
-		return developId;
+		return deviceId;
 	}
 
 	/**
@@ -119,30 +117,30 @@ public class DeviceIdUtil {
 	}
 
 	/**
-	 * Only methods declared on class1 itself are found, not inherited ones. setAccessible lets
-	 * private methods be called. With a null object the call goes to class1, which only works for
+	 * Only methods declared on targetClass itself are found, not inherited ones. setAccessible lets
+	 * private methods be called. With a null object the call goes to targetClass, which only works for
 	 * static methods.
 	 */
 	private static Object invokeMethod(String funName, Class<?>[] parameterTypes,
-			Object[] args, Class<?> class1, Object object)
+			Object[] args, Class<?> targetClass, Object object)
 			throws IllegalAccessException, NoSuchMethodException,
 			InvocationTargetException {
 
-		Object localobject = null;
-		if (class1 != null || object != null) {
+		Object result = null;
+		if (targetClass != null || object != null) {
 
-			Method method = class1
+			Method method = targetClass
 					.getDeclaredMethod(funName, parameterTypes);
 
 			method.setAccessible(true);
 
-			localobject = new Object();
+			result = new Object();
 			if (object == null) {
-				localobject = method.invoke(class1, args);
+				result = method.invoke(targetClass, args);
 			} else {
-				localobject = method.invoke(object, args);
+				result = method.invoke(object, args);
 			}
 		}
-		return localobject;
+		return result;
 	}
 }
