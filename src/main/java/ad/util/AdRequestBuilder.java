@@ -560,8 +560,8 @@ public class AdRequestBuilder {
     public static DisplayMetrics getDisplayMetrics(Context ctx) {
         if(displayMetrics == null) {
             displayMetrics = new DisplayMetrics();
-            WindowManager wx = (WindowManager)ctx.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-            wx.getDefaultDisplay().getMetrics(displayMetrics);
+            WindowManager windowManager = (WindowManager)ctx.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         }
 
         return displayMetrics;
@@ -602,7 +602,7 @@ public class AdRequestBuilder {
         return array;
     }
 
-    public static JSONObject buildAdRequest(Context context, int adType, String slotId, String adslotId) {
+    public static JSONObject buildAdRequest(Context context, int adType, String mediaId, String adslotId) {
         JSONObject result = new JSONObject();
         int widthPixels = getDisplayMetrics(context).widthPixels;
         int heightPixels = getDisplayMetrics(context).heightPixels;
@@ -610,7 +610,7 @@ public class AdRequestBuilder {
 
         try {
             JSONObject media = new JSONObject();
-            media.put("id", slotId);
+            media.put("id", mediaId);
             // A channel id equal to "Unknown" is left out of the request.
             if(!"Unknown".equals(getChannelId(context))) {
                 media.put("channel_id", getChannelId(context));
@@ -631,8 +631,8 @@ public class AdRequestBuilder {
             media.put("browser", browser);
             result.put("media", media);
 
-            JSONObject deviceIdi = new JSONObject();
-            JSONArray deviceIdiids = new JSONArray();
+            JSONObject device = new JSONObject();
+            JSONArray deviceIds = new JSONArray();
             String encodedDeviceId = ImeiEncoder.encode(getDeviceId(context));
             // The IMEI entry is added only when the encoded id is non-empty. The other id entries
             // are always added.
@@ -640,48 +640,48 @@ public class AdRequestBuilder {
                 JSONObject imeiItem = new JSONObject();
                 imeiItem.put("type", 1);
                 imeiItem.put("id", encodedDeviceId);
-                deviceIdiids.put(imeiItem);
+                deviceIds.put(imeiItem);
             }
 
             JSONObject macItem = new JSONObject();
             macItem.put("type", 2);
             macItem.put("id", getMacAddress(context));
-            deviceIdiids.put(macItem);
+            deviceIds.put(macItem);
 
             JSONObject objAndroidID = new JSONObject();
             objAndroidID.put("type", 4);
             objAndroidID.put("id", AdUtil.getAndroidId(context));
-            deviceIdiids.put(objAndroidID);
+            deviceIds.put(objAndroidID);
 
-            JSONObject objAnew = new JSONObject();
-            objAnew.put("type", 6);
-            objAnew.put("id", IdUtils.getId());
-            deviceIdiids.put(objAnew);
+            JSONObject uuidItem = new JSONObject();
+            uuidItem.put("type", 6);
+            uuidItem.put("id", IdUtils.getId());
+            deviceIds.put(uuidItem);
 
-            JSONObject item = new JSONObject();
-            item.put("type", 8);
-            item.put("id", Build.VERSION.SDK_INT);
-            deviceIdiids.put(item);
+            JSONObject sdkIntItem = new JSONObject();
+            sdkIntItem.put("type", 8);
+            sdkIntItem.put("id", Build.VERSION.SDK_INT);
+            deviceIds.put(sdkIntItem);
 
-            JSONObject item2 = new JSONObject();
-            item2.put("type", 9);
-            item2.put("id", FileUtil.getSerialNumber());
-            deviceIdiids.put(item2);
+            JSONObject serialItem = new JSONObject();
+            serialItem.put("type", 9);
+            serialItem.put("id", FileUtil.getSerialNumber());
+            deviceIds.put(serialItem);
 
-            deviceIdi.put("type", 1);
-            deviceIdi.put("ids", deviceIdiids);
-            deviceIdi.put("os_type", 1);
-            deviceIdi.put("os_version", parseVersion(Build.VERSION.RELEASE));
-            deviceIdi.put("brand", Build.BRAND);
-            deviceIdi.put("model", Build.MODEL);
+            device.put("type", 1);
+            device.put("ids", deviceIds);
+            device.put("os_type", 1);
+            device.put("os_version", parseVersion(Build.VERSION.RELEASE));
+            device.put("brand", Build.BRAND);
+            device.put("model", Build.MODEL);
             JSONObject screen_size = new JSONObject();
             screen_size.put("width", widthPixels);
             screen_size.put("height", heightPixels);
 
-            deviceIdi.put("screen_size", screen_size);
-            deviceIdi.put("screen_density", (double)density);
-            deviceIdi.put("screen_orientation", screenOrientation);
-            result.put("device", deviceIdi);
+            device.put("screen_size", screen_size);
+            device.put("screen_density", (double)density);
+            device.put("screen_orientation", screenOrientation);
+            result.put("device", device);
 
             result.put("network", getNetworkInfo(context));
 
@@ -742,7 +742,7 @@ public class AdRequestBuilder {
      * Same request as buildAdRequest without an ad type. need_render is always 0, and there is no
      * 800x120 fallback when the slot has no config.
      */
-    public static JSONObject buildDefaultAdRequest(Context context, String slotId, String adslotId) {
+    public static JSONObject buildDefaultAdRequest(Context context, String mediaId, String adslotId) {
         JSONObject result = new JSONObject();
         int widthPixels = getDisplayMetrics(context).widthPixels;
         int heightPixels = getDisplayMetrics(context).heightPixels;
@@ -750,7 +750,7 @@ public class AdRequestBuilder {
 
         try {
             JSONObject media = new JSONObject();
-            media.put("id", slotId);
+            media.put("id", mediaId);
             if(!"Unknown".equals(getChannelId(context))) {
                 media.put("channel_id", getChannelId(context));
             }
@@ -768,55 +768,55 @@ public class AdRequestBuilder {
             media.put("browser", browser);
             result.put("media", media);
 
-            JSONObject deviceIdi = new JSONObject();
-            JSONArray deviceIdiids = new JSONArray();
+            JSONObject device = new JSONObject();
+            JSONArray deviceIds = new JSONArray();
             String encodedDeviceId = ImeiEncoder.encode(getDeviceId(context));
             if(encodedDeviceId != null && !encodedDeviceId.equals("")) {
                 JSONObject imeiItem = new JSONObject();
                 imeiItem.put("type", 1);
                 imeiItem.put("id", encodedDeviceId);
-                deviceIdiids.put(imeiItem);
+                deviceIds.put(imeiItem);
             }
 
             JSONObject macItem = new JSONObject();
             macItem.put("type", 2);
             macItem.put("id", getMacAddress(context));
-            deviceIdiids.put(macItem);
+            deviceIds.put(macItem);
 
             JSONObject objAndroidID = new JSONObject();
             objAndroidID.put("type", 4);
             objAndroidID.put("id", AdUtil.getAndroidId(context));
-            deviceIdiids.put(objAndroidID);
+            deviceIds.put(objAndroidID);
 
-            JSONObject objAnew = new JSONObject();
-            objAnew.put("type", 6);
-            objAnew.put("id", IdUtils.getId());
-            deviceIdiids.put(objAnew);
+            JSONObject uuidItem = new JSONObject();
+            uuidItem.put("type", 6);
+            uuidItem.put("id", IdUtils.getId());
+            deviceIds.put(uuidItem);
 
-            JSONObject item = new JSONObject();
-            item.put("type", 8);
-            item.put("id", Build.VERSION.SDK_INT);
-            deviceIdiids.put(item);
+            JSONObject sdkIntItem = new JSONObject();
+            sdkIntItem.put("type", 8);
+            sdkIntItem.put("id", Build.VERSION.SDK_INT);
+            deviceIds.put(sdkIntItem);
 
-            JSONObject item2 = new JSONObject();
-            item2.put("type", 9);
-            item2.put("id", FileUtil.getSerialNumber());
-            deviceIdiids.put(item2);
+            JSONObject serialItem = new JSONObject();
+            serialItem.put("type", 9);
+            serialItem.put("id", FileUtil.getSerialNumber());
+            deviceIds.put(serialItem);
 
-            deviceIdi.put("type", 1);
-            deviceIdi.put("ids", deviceIdiids);
-            deviceIdi.put("os_type", 1);
-            deviceIdi.put("os_version", parseVersion(Build.VERSION.RELEASE));
-            deviceIdi.put("brand", Build.BRAND);
-            deviceIdi.put("model", Build.MODEL);
+            device.put("type", 1);
+            device.put("ids", deviceIds);
+            device.put("os_type", 1);
+            device.put("os_version", parseVersion(Build.VERSION.RELEASE));
+            device.put("brand", Build.BRAND);
+            device.put("model", Build.MODEL);
             JSONObject screen_size = new JSONObject();
             screen_size.put("width", widthPixels);
             screen_size.put("height", heightPixels);
 
-            deviceIdi.put("screen_size", screen_size);
-            deviceIdi.put("screen_density", (double)density);
-            deviceIdi.put("screen_orientation", screenOrientation);
-            result.put("device", deviceIdi);
+            device.put("screen_size", screen_size);
+            device.put("screen_density", (double)density);
+            device.put("screen_orientation", screenOrientation);
+            result.put("device", device);
 
             result.put("network", getNetworkInfo(context));
 
@@ -899,57 +899,57 @@ public class AdRequestBuilder {
             media.put("browser", browser);
             result.put("media", media);
 
-            JSONObject deviceIdi = new JSONObject();
-            JSONArray deviceIdiids = new JSONArray();
+            JSONObject device = new JSONObject();
+            JSONArray deviceIds = new JSONArray();
             String encodedDeviceId = ImeiEncoder.encode(getDeviceId(context));
             if(encodedDeviceId != null && !encodedDeviceId.equals("")) {
                 JSONObject imeiItem = new JSONObject();
                 imeiItem.put("type", 1);
                 imeiItem.put("id", encodedDeviceId);
-                deviceIdiids.put(imeiItem);
+                deviceIds.put(imeiItem);
             }
 
             JSONObject macItem = new JSONObject();
             macItem.put("type", 2);
             macItem.put("id", getMacAddress(context));
-            deviceIdiids.put(macItem);
+            deviceIds.put(macItem);
 
             JSONObject objAndroidID = new JSONObject();
             objAndroidID.put("type", 4);
             objAndroidID.put("id", AdUtil.getAndroidId(context));
-            deviceIdiids.put(objAndroidID);
+            deviceIds.put(objAndroidID);
 
-            JSONObject objAnew = new JSONObject();
-            objAnew.put("type", 6);
-            objAnew.put("id", IdUtils.getId());
-            deviceIdiids.put(objAnew);
+            JSONObject uuidItem = new JSONObject();
+            uuidItem.put("type", 6);
+            uuidItem.put("id", IdUtils.getId());
+            deviceIds.put(uuidItem);
 
-            JSONObject item = new JSONObject();
-            item.put("type", 8);
-            item.put("id", Build.VERSION.SDK_INT);
-            deviceIdiids.put(item);
+            JSONObject sdkIntItem = new JSONObject();
+            sdkIntItem.put("type", 8);
+            sdkIntItem.put("id", Build.VERSION.SDK_INT);
+            deviceIds.put(sdkIntItem);
 
-            JSONObject item2 = new JSONObject();
-            item2.put("type", 9);
-            item2.put("id", FileUtil.getSerialNumber());
-            deviceIdiids.put(item2);
+            JSONObject serialItem = new JSONObject();
+            serialItem.put("type", 9);
+            serialItem.put("id", FileUtil.getSerialNumber());
+            deviceIds.put(serialItem);
 
-            deviceIdi.put("type", 1);
-            deviceIdi.put("ids", deviceIdiids);
+            device.put("type", 1);
+            device.put("ids", deviceIds);
 
 
-            deviceIdi.put("os_type", 1);
-            deviceIdi.put("os_version", parseVersion(Build.VERSION.RELEASE));
-            deviceIdi.put("brand", Build.BRAND);
-            deviceIdi.put("model", Build.MODEL);
+            device.put("os_type", 1);
+            device.put("os_version", parseVersion(Build.VERSION.RELEASE));
+            device.put("brand", Build.BRAND);
+            device.put("model", Build.MODEL);
             JSONObject screen_size = new JSONObject();
             screen_size.put("width", widthPixels);
             screen_size.put("height", heightPixels);
 
-            deviceIdi.put("screen_size", screen_size);
-            deviceIdi.put("screen_density", (double)density);
-            deviceIdi.put("screen_orientation", screenOrientation);
-            result.put("device", deviceIdi);
+            device.put("screen_size", screen_size);
+            device.put("screen_density", (double)density);
+            device.put("screen_orientation", screenOrientation);
+            result.put("device", device);
 
             result.put("network", getNetworkInfo(context));
 
