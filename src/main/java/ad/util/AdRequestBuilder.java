@@ -318,8 +318,6 @@ public class AdRequestBuilder {
      * may be IPv6. Returns null when none is found or on SocketException.
      */
     private static String getLocalIpAddress() {
-        String result = null;
-
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 
@@ -337,7 +335,7 @@ public class AdRequestBuilder {
             e.printStackTrace();
         }
 
-        return result;
+        return null;
     }
 
     public static String getIpAddress(Context ctx) {
@@ -537,7 +535,6 @@ public class AdRequestBuilder {
      * Matches only a network whose type name is exactly "WIFI" and which is currently connected.
      */
     public static boolean isWifiConnected(Context context) {
-        boolean result = false;
         ConnectivityManager conManager = (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if(conManager != null) {
             NetworkInfo[] networkInfos = conManager.getAllNetworkInfo();
@@ -550,7 +547,7 @@ public class AdRequestBuilder {
             }
         }
 
-        return result;
+        return false;
     }
 
     /**
@@ -574,7 +571,7 @@ public class AdRequestBuilder {
             if(FileUtil.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
                 WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if(wifiManager.isWifiEnabled()) {
-                    List results = wifiManager.getScanResults();
+                    List<ScanResult> results = wifiManager.getScanResults();
                     // Strongest signal first
                     Collections.sort(results, new Comparator<ScanResult>() {
                         public int compare(ScanResult lhs, ScanResult rhs) {
@@ -584,7 +581,7 @@ public class AdRequestBuilder {
 
                     // Keeps at most the five strongest access points.
                     for(int i = 0; i < results.size() && i < 5; ++i) {
-                        ScanResult sr = (ScanResult)results.get(i);
+                        ScanResult sr = results.get(i);
                         String mac = sr.BSSID.toLowerCase();
                         JSONObject macjson = new JSONObject();
                         macjson.put("mac", mac);
@@ -679,7 +676,7 @@ public class AdRequestBuilder {
             screen_size.put("height", heightPixels);
 
             device.put("screen_size", screen_size);
-            device.put("screen_density", (double)density);
+            device.put("screen_density", density);
             device.put("screen_orientation", screenOrientation);
             result.put("device", device);
 
@@ -691,8 +688,7 @@ public class AdRequestBuilder {
             client.put("deeplink", 1);
             result.put("client", client);
 
-            JSONObject geo = new JSONObject();
-            result.put("geo", geo);
+            result.put("geo", new JSONObject());
 
             JSONArray adslots = new JSONArray();
 
@@ -723,11 +719,9 @@ public class AdRequestBuilder {
 
             // need_render is 1 only for adType 1. All other types ask for 0.
             if(adType == 1) {
-                JSONObject template = new JSONObject();
-                adslot.put("size", template.put("width", slotWidth).put("height", slotHeight)).put("styles", style).put("capacity", capacity).put("need_render", 1);
+                adslot.put("size", new JSONObject().put("width", slotWidth).put("height", slotHeight)).put("styles", style).put("capacity", capacity).put("need_render", 1);
             } else {
-                JSONObject template = new JSONObject();
-                adslot.put("size", template.put("width", slotWidth).put("height", slotHeight)).put("styles", style).put("capacity", capacity).put("need_render", 0);
+                adslot.put("size", new JSONObject().put("width", slotWidth).put("height", slotHeight)).put("styles", style).put("capacity", capacity).put("need_render", 0);
             }
 
             result.put("adslots", adslots.put(adslot));
@@ -814,7 +808,7 @@ public class AdRequestBuilder {
             screen_size.put("height", heightPixels);
 
             device.put("screen_size", screen_size);
-            device.put("screen_density", (double)density);
+            device.put("screen_density", density);
             device.put("screen_orientation", screenOrientation);
             result.put("device", device);
 
@@ -826,8 +820,7 @@ public class AdRequestBuilder {
             client.put("deeplink", 1);
             result.put("client", client);
 
-            JSONObject geo = new JSONObject();
-            result.put("geo", geo);
+            result.put("geo", new JSONObject());
 
             JSONArray adslots = new JSONArray();
 
@@ -847,8 +840,7 @@ public class AdRequestBuilder {
                 capacity = 1;
             }
 
-            JSONObject template = new JSONObject();
-            adslot.put("size", template.put("width", slotWidth).put("height", slotHeight)).put("styles", style).put("capacity", capacity).put("need_render", 0);
+            adslot.put("size", new JSONObject().put("width", slotWidth).put("height", slotHeight)).put("styles", style).put("capacity", capacity).put("need_render", 0);
 
             result.put("adslots", adslots.put(adslot));
         } catch (Exception e) {
@@ -947,7 +939,7 @@ public class AdRequestBuilder {
             screen_size.put("height", heightPixels);
 
             device.put("screen_size", screen_size);
-            device.put("screen_density", (double)density);
+            device.put("screen_density", density);
             device.put("screen_orientation", screenOrientation);
             result.put("device", device);
 
@@ -959,8 +951,7 @@ public class AdRequestBuilder {
             client.put("deeplink", 1);
             result.put("client", client);
 
-            JSONObject geo = new JSONObject();
-            result.put("geo", geo);
+            result.put("geo", new JSONObject());
 
             JSONArray adslots = new JSONArray();
 
@@ -985,11 +976,9 @@ public class AdRequestBuilder {
             }
 
             if(adType == 1) {
-                JSONObject template = new JSONObject();
-                adslot.put("size", template.put("width", slotWidth).put("height", slotHeight)).put("styles", style).put("capacity", capacity).put("need_render", 1);
+                adslot.put("size", new JSONObject().put("width", slotWidth).put("height", slotHeight)).put("styles", style).put("capacity", capacity).put("need_render", 1);
             } else {
-                JSONObject template = new JSONObject();
-                adslot.put("size", template.put("width", slotWidth).put("height", slotHeight)).put("styles", style).put("capacity", capacity).put("need_render", 0);
+                adslot.put("size", new JSONObject().put("width", slotWidth).put("height", slotHeight)).put("styles", style).put("capacity", capacity).put("need_render", 0);
             }
 
 
