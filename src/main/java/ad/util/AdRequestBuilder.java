@@ -390,32 +390,31 @@ public class AdRequestBuilder {
 
         if(networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
             switch(networkInfo.getType()) {
-                // 0 is ConnectivityManager.TYPE_MOBILE. Only then does the telephony subtype
-                // matter.
-                case 0:
+                // Only then does the telephony subtype matter.
+                case ConnectivityManager.TYPE_MOBILE:
                     switch(networkType) {
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 11:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             return 1;
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
-                        case 14:
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             return 2;
-                        case 13:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             return 3;
                         default:
                             return 0;
                     }
-                case 1://ConnectivityManager.TYPE_WIFI:
+                case ConnectivityManager.TYPE_WIFI:
                     return 4;
                 default:
                     return 0;
@@ -446,64 +445,64 @@ public class AdRequestBuilder {
         result.put("ip", getIpAddress(ctx));
         if(networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
             switch(networkInfo.getType()) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     switch(networkType) {
-                        case 0://NETWORK_TYPE_UNKNOWN:
+                        case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                             result.put("type", 2);
                             break;
-                        case 1://NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
                             result.put("type", 3);
                             break;
-                        case 2://NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
                             result.put("type", 3);
                             break;
-                        case 3://NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
                             result.put("type", 4);
                             break;
-                        case 4://NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
                             result.put("type", 3);
                             break;
-                        case 5://NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
                             result.put("type", 4);
                             break;
-                        case 6://NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
                             result.put("type", 4);
                             break;
-                        case 7://NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
                             result.put("type", 3);
                             break;
-                        case 8://NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
                             result.put("type", 4);
                             break;
-                        case 9://NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
                             result.put("type", 4);
                             break;
-                        case 10://NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
                             result.put("type", 4);
                             break;
-                        case 11://NETWORK_TYPE_IDEN:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             result.put("type", 3);
                             break;
-                        case 12://NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
                             result.put("type", 4);
                             break;
-                        case 13://NETWORK_TYPE_LTE:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             result.put("type", 5);
                             break;
-                        case 14://NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
                             result.put("type", 4);
                             break;
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             result.put("type", 4);
                             break;
                         default:
                             result.put("type", 2);
                     }
                     break;
-                case 1://TYPE_WIFI:
+                case ConnectivityManager.TYPE_WIFI:
                     result.put("type", 1);
                     break;
-                case 7://TYPE_BLUETOOTH:
+                case ConnectivityManager.TYPE_BLUETOOTH:
                     result.put("type", 2);
                     break;
                 default:
