@@ -98,8 +98,7 @@ public class AdConfigUtil {
 			MessageDigest mdTemp = MessageDigest.getInstance("MD5");
 			mdTemp.update(strTemp);
 			byte[] md = mdTemp.digest();
-			int j = md.length;
-			char str[] = new char[j * 2];
+			char str[] = new char[md.length * 2];
 			int k = 0;
 			// 16 is the MD5 digest length, which gives 32 hex chars.
 			for (int i = 0; i < 16; i++) {
@@ -131,15 +130,13 @@ public class AdConfigUtil {
 			// 可使用的Block的数量
 			long availableBlocks = statFs.getAvailableBlocks();
 			// 空闲空间大小
-			long availableSize = availableBlocks * blockSize;
-			return availableSize;
+			return availableBlocks * blockSize;
 		} else {
 			long blockSize = statFs.getBlockSizeLong();
 			// 可使用的Block的数量
 			long availableBlocks = statFs.getAvailableBlocksLong();
 			// 空闲空间大小
-			long availableSize = availableBlocks * blockSize;
-			return availableSize;
+			return availableBlocks * blockSize;
 		}
 	}
 
@@ -150,7 +147,7 @@ public class AdConfigUtil {
 	 */
 	public static String getSavePath(Context context, long realSize, boolean isVideo) {
 
-		String NET_PATH = "";
+		String savePath = "";
 		AdUtil.ensureSdkDir(context);
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())
@@ -158,19 +155,18 @@ public class AdConfigUtil {
 						Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 
-			NET_PATH = Environment.getExternalStorageDirectory()
+			savePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/fenvezo.sdk/fenvezo.ad.apk";
-			File file = new File(NET_PATH);
+			File file = new File(savePath);
 			if (!file.exists()) {
 				file.mkdirs();
 			} else if (file.exists() && file.isFile()) {
 				file.delete();
 				file.mkdirs();
 			}
-			long exSize = AdConfigUtil.getAvailableSize(NET_PATH);
-			if (exSize <= realSize) {
-				NET_PATH = "";
+			if (AdConfigUtil.getAvailableSize(savePath) <= realSize) {
+				savePath = "";
 			}
 			// 需要清理时，清空指定文件夹下的文件
 			if (StorageCleaner.needsCleanup(context)) {
@@ -194,7 +190,7 @@ public class AdConfigUtil {
 				file.mkdirs();
 			}
 			if (AdConfigUtil.getAvailableSize(internalPath) > realSize) {
-				NET_PATH = internalPath;
+				savePath = internalPath;
 			}
 			// 需要清理时，清空指定文件夹下的文件
 			if (StorageCleaner.needsCleanup(context)) {
@@ -210,7 +206,7 @@ public class AdConfigUtil {
 			AdUtil.chmodRecursive(internalPath);
 		}
 
-		return NET_PATH;
+		return savePath;
 	}
 
 	/**
@@ -265,13 +261,12 @@ public class AdConfigUtil {
 		String acInfo = sp.getString("ac_info", "");
 		// 60 is returned when ac_info is missing or unparsable, or when it has no pi, because an
 		// empty string fails parseFloat.
-		float piStr = 60;
+		float pollInterval = 60;
 		try {
-			JSONObject obj = new JSONObject(acInfo);
-			piStr = Float.parseFloat(obj.optString("pi"));
+			pollInterval = Float.parseFloat(new JSONObject(acInfo).optString("pi"));
 		} catch (Exception e) {
 		}
-		return piStr;
+		return pollInterval;
 	}
 
 	/**
@@ -480,10 +475,9 @@ public class AdConfigUtil {
 		String resultJson = formatConfig(updateContent);
 		try {
 			JSONObject resultObj = new JSONObject(resultJson);
-			String ctype = resultObj.optString("appid");
 			// The config is stored only if its appid matches the requested one. A failed format
 			// yields "", which throws and stores nothing.
-			if (appId.equals(ctype)) {
+			if (appId.equals(resultObj.optString("appid"))) {
 				SharedPreferences sp = context.getSharedPreferences(
 						"fenvezo_poly_config", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
