@@ -176,9 +176,9 @@ public class AdRequestBuilder {
     }
 
     /**
-     * Returns the cached id if present. Otherwise it tries the telephony device id, then DeviceIdUtil.getDeviceId
-     * for slot 1, and for a 14-digit result it looks for a 15-digit per-slot id. It never returns
-     * null.
+     * Returns the cached id if present. Otherwise it tries the telephony device id, then
+     * DeviceIdUtil.getDeviceId for slot 1, and for a 14-digit result it looks for a 15-digit
+     * per-slot id. It never returns null.
      */
     public static String getDeviceId(Context context) {
         String deviceId;
@@ -390,7 +390,7 @@ public class AdRequestBuilder {
 
         if(networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
             switch(networkInfo.getType()) {
-                // Only then does the telephony subtype matter.
+                // Only a mobile connection looks at the telephony subtype.
                 case ConnectivityManager.TYPE_MOBILE:
                     switch(networkType) {
                         case TelephonyManager.NETWORK_TYPE_GPRS:
