@@ -152,7 +152,7 @@ public final class NativeAd2 {
      */
     public void reportShow() {
         if (this.ads != null && this.loader != null) {
-            this.loader.cancel();
+            this.loader.refresh();
             AdUtil.syncFenvezoId(context);
         }
     }

@@ -44,7 +44,7 @@ public class NativeAdLoader2 {
         AdRequestBuilder.setAdSlotSize(account, w, h);
     }
 
-    public void cancel() {
+    public void refresh() {
         if (this.loader != null) {
             this.loader.refresh();
         }
