@@ -153,7 +153,7 @@ public class FenvezoPolyUtils {
      * Returns null when the config cannot be parsed, no slot matches, or all weights are 0. Parse
      * errors are logged, not thrown.
      */
-    public static AdSlotConfig pickWeightedSource(Context context, String adroiid, int adViewWidth, ArrayList<Integer> banlist) {
+    public static AdSlotConfig pickWeightedSource(Context context, String adroiid, int viewType, ArrayList<Integer> banlist) {
         AdSlotConfig slot = null;
         String config = PolyConfigLoader.getConfig(context);
         try {
@@ -164,9 +164,9 @@ public class FenvezoPolyUtils {
 
             // 将广告类型映射为配置中的广告位类型
             int type = 0;
-            // The width argument carries a view-type code that maps to the slot type stored in the
+            // The view type is a code that maps to the slot type stored in the
             // config. Unknown codes fall back to type 4.
-            switch (adViewWidth) {
+            switch (viewType) {
                 case 4:
                     type = 4;
                     break;
