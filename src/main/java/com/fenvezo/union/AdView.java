@@ -797,10 +797,10 @@ public final class AdView extends RelativeLayout {
     }
 
     /**
-     * Builds a JSON of device ids keyed by type 1–4 plus the app id, slot id and adSize. If a put
+     * Builds a JSON of device ids keyed by type 1–4 plus the app id, slot id and sdk source id. If a put
      * fails, whatever was built so far is returned.
      */
-    public static String getOtherSdkCheckJson(Context context, String appid, String slotid, int adSize) {
+    public static String getOtherSdkCheckJson(Context context, String appid, String slotid, int sdkSourceId) {
         JSONObject jsonObject = new JSONObject();
         try {
             JSONArray ids = new JSONArray();
@@ -817,7 +817,7 @@ public final class AdView extends RelativeLayout {
             JSONObject media = new JSONObject();
             media.put("appId", appid);
             media.put("slotId", slotid);
-            media.put("sdkSourceId", adSize);
+            media.put("sdkSourceId", sdkSourceId);
             jsonObject.put("media", media);
             AdLogger.debug("getOtherSDKCheckJson: " + jsonObject.toString());
         } catch (Exception e) {
