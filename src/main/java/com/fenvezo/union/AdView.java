@@ -105,8 +105,8 @@ public final class AdView extends RelativeLayout {
      */
     int visibility = View.INVISIBLE;
 
-    private SplashAdView rewardAd;
-    private SplashAdView2 feedAd;
+    private SplashAdView splashAd;
+    private SplashAdView2 nativeSplashAd;
     private NativeBannerView defaultBanner;
     private AdListener listener;
     private Context context;
@@ -166,7 +166,7 @@ public final class AdView extends RelativeLayout {
                 break;
             case 2:
                 try {
-                    this.feedAd = new SplashAdView2(context, this, this.slotId);
+                    this.nativeSplashAd = new SplashAdView2(context, this, this.slotId);
                 } catch (Exception e) {
                     AdLogger.error(e);
                 }
@@ -212,7 +212,7 @@ public final class AdView extends RelativeLayout {
                 break;
             case 9:
                 try {
-                    this.rewardAd = new SplashAdView(context, this, slotId);
+                    this.splashAd = new SplashAdView(context, this, slotId);
                 } catch (Exception e) {
                     AdLogger.error(e);
                 }
@@ -473,9 +473,9 @@ public final class AdView extends RelativeLayout {
                 if (this.imageBanner != null) this.imageBanner.destroy();
                 break;
             case 2:
-                if (this.feedAd != null) {
-                    this.feedAd.destroy();
-                    this.feedAd = null;
+                if (this.nativeSplashAd != null) {
+                    this.nativeSplashAd.destroy();
+                    this.nativeSplashAd = null;
                 }
                 break;
             case 3:
@@ -499,9 +499,9 @@ public final class AdView extends RelativeLayout {
                 }
                 break;
             case 9:
-                if (this.rewardAd != null) {
-                    this.rewardAd.destroy();
-                    this.rewardAd = null;
+                if (this.splashAd != null) {
+                    this.splashAd.destroy();
+                    this.splashAd = null;
                 }
                 break;
             default:
