@@ -270,9 +270,9 @@ public final class AdView extends RelativeLayout {
     /**
      * The listener is only kept for the float click format (adSize 5); other sizes ignore it.
      */
-    private void setOnClickListener(ClickListener addCallBalcl) {
+    private void setOnClickListener(ClickListener listener) {
         if (this.adSize == 5) {
-            this.clickListener = addCallBalcl;
+            this.clickListener = listener;
         }
     }
 
@@ -349,8 +349,8 @@ public final class AdView extends RelativeLayout {
             } else {
                ua = WebSettings.getDefaultUserAgent(cxt);
             }
-        } catch (Exception e5) {
-            AdLogger.error(e5);
+        } catch (Exception e) {
+            AdLogger.error(e);
             // Falls back to the JVM http.agent property, so a user agent is still saved when
             // WebView fails.
             ua = System.getProperty("http.agent");
@@ -358,8 +358,8 @@ public final class AdView extends RelativeLayout {
         AdUtil.saveUserAgent(cxt, ua);
     }
 
-    public static void setVersionName(String region) {
-        AdRequestBuilder.versionName = region;
+    public static void setVersionName(String versionName) {
+        AdRequestBuilder.versionName = versionName;
     }
 
     public static void setAppPkgName(String pkgName) {
@@ -394,8 +394,8 @@ public final class AdView extends RelativeLayout {
         return this.context;
     }
 
-    public static void setBannerClose(boolean mc) {
-        bannerClosable = mc;
+    public static void setBannerClose(boolean closable) {
+        bannerClosable = closable;
     }
 
     public void setBannerWidth(int width) {

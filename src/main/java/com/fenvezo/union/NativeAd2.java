@@ -100,14 +100,14 @@ public final class NativeAd2 {
                 JSONObject ob = this.ads.getJSONObject(0);
                 extra = ob.getJSONArray("extra_url");
                 if (extra != null && extra.length() > 0) {
-                    for (int i1 = 0; i1 < extra.length(); ++i1) {
-                        String url = extra.getString(i1);
+                    for (int i = 0; i < extra.length(); ++i) {
+                        String url = extra.getString(i);
                         if (imgurl.equals(url)) {
                             break;
                         }
                         // Reached only when no earlier entry matched, so the main URL is added
                         // once.
-                        if (i1 == extra.length() - 1) {
+                        if (i == extra.length() - 1) {
                             extra.put(imgurl);
                         }
                     }
@@ -157,9 +157,9 @@ public final class NativeAd2 {
         }
     }
 
-    public void logEvent(String account, int w, int h) {
+    public void logEvent(String slotId, int w, int h) {
         if (this.loader != null) {
-            NativeAdLoader2.logEvent(account, w, h);
+            NativeAdLoader2.logEvent(slotId, w, h);
         }
     }
 

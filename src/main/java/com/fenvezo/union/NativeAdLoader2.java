@@ -29,9 +29,9 @@ public class NativeAdLoader2 {
         return this.context;
     }
 
-    public NativeAdLoader2(Context context, NativeAd2 NativeAd2, String slotId) {
+    public NativeAdLoader2(Context context, NativeAd2 nativeAd, String slotId) {
         this.context = context;
-        this.nativeAd = NativeAd2;
+        this.nativeAd = nativeAd;
         NativeAdLoader2 ad = this;
         this.loader = new NativeAds(ad, slotId);
     }
@@ -40,8 +40,8 @@ public class NativeAdLoader2 {
         return new ResponseHandler();
     }
 
-    public static void logEvent(String account, int w, int h) {
-        AdRequestBuilder.setAdSlotSize(account, w, h);
+    public static void logEvent(String slotId, int w, int h) {
+        AdRequestBuilder.setAdSlotSize(slotId, w, h);
     }
 
     public void refresh() {
