@@ -175,8 +175,7 @@ public final class AdView extends RelativeLayout {
                 try {
                     // Interstitial formats need an Activity. A plain Context throws
                     // ClassCastException here, which is logged, and the ad stays null.
-                    Activity activity = (Activity) context;
-                    this.interstitialAd = new InterstitialAd(activity, this, this.slotId);
+                    this.interstitialAd = new InterstitialAd((Activity) context, this, this.slotId);
                 } catch (Exception e) {
                     AdLogger.error(e);
                 }
@@ -204,8 +203,7 @@ public final class AdView extends RelativeLayout {
                 break;
             case 8:
                 try {
-                    Activity activity = (Activity) context;
-                    this.nativeInterstitialAd = new InterstitialAdView(activity, this, slotId);
+                    this.nativeInterstitialAd = new InterstitialAdView((Activity) context, this, slotId);
                 } catch (Exception e) {
                     AdLogger.error(e);
                 }
@@ -310,7 +308,6 @@ public final class AdView extends RelativeLayout {
     private static void setUa(final Context cxt) {
         HandlerThread thread = new HandlerThread("getUA");
         thread.start();
-        final HandlerThread thread2 = thread;
         new Handler(thread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -320,7 +317,7 @@ public final class AdView extends RelativeLayout {
                         public void run() {
                             try {
                                 AdView.fetchUserAgent(cxt);
-                                thread2.quit();
+                                thread.quit();
                             } catch (Exception e) {
                                 AdLogger.error(e);
                             }

@@ -32,8 +32,7 @@ public class NativeAdLoader2 {
     public NativeAdLoader2(Context context, NativeAd2 nativeAd, String slotId) {
         this.context = context;
         this.nativeAd = nativeAd;
-        NativeAdLoader2 ad = this;
-        this.loader = new NativeAds(ad, slotId);
+        this.loader = new NativeAds(this, slotId);
     }
 
     public ResponseHandler createResponseHandler() {
@@ -121,7 +120,7 @@ public class NativeAdLoader2 {
                     @Override
                     public void run() {
                         // Passes null because the ad data is already stored in NativeAd2.
-                        NativeAdLoader2.this.listener.onAdReady((JSONObject) null);
+                        NativeAdLoader2.this.listener.onAdReady(null);
                     }
                 });
             } else if (method != null && method.equals("onAdFailed")) {

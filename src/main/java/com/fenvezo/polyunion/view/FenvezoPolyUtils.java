@@ -453,8 +453,7 @@ public class FenvezoPolyUtils {
         SharedPreferences pref = context.getSharedPreferences(
                 "fenvezo.sdk.ua", Context.MODE_PRIVATE);
         // Returns an empty string until a User-Agent has been stored under this key.
-        String ua = pref.getString("User-Agent", "");
-        return ua;
+        return pref.getString("User-Agent", "");
     }
 
     /**
