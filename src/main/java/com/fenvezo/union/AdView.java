@@ -440,9 +440,8 @@ public final class AdView extends RelativeLayout {
                 AdLogger.debug("set banner width=   " + width + "   height=   " + h);
                 break;
             case 6:
-                // -1 is MATCH_PARENT, so video always fills its parent.
-                params.height = -1;
-                params.width = -1;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 break;
             default:
                 break;

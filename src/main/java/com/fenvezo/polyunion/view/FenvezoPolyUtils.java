@@ -534,7 +534,7 @@ public class FenvezoPolyUtils {
                 AdLogger.error("doJsonPost: conn" + conn.getResponseCode());
 
                 // Only a 200 response is read. Any other status returns "".
-                if (conn.getResponseCode() == 200) {//连接成功
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//连接成功
 
                     is = conn.getInputStream();
                     bytestream = new ByteArrayOutputStream();
