@@ -793,8 +793,8 @@ public final class AdView extends RelativeLayout {
     }
 
     /**
-     * Builds a JSON of device ids keyed by type 1–4 plus the app id, slot id and sdk source id. If a put
-     * fails, whatever was built so far is returned.
+     * Builds a JSON of device ids keyed by type 1–4 plus the app id, slot id and sdk source id. If
+     * a put fails, whatever was built so far is returned.
      */
     public static String getOtherSdkCheckJson(Context context, String appid, String slotid, int sdkSourceId) {
         JSONObject jsonObject = new JSONObject();

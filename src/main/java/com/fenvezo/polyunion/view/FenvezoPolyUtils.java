@@ -164,8 +164,8 @@ public class FenvezoPolyUtils {
 
             // 将广告类型映射为配置中的广告位类型
             int type = 0;
-            // The view type is a code that maps to the slot type stored in the
-            // config. Unknown codes fall back to type 4.
+            // The view type is a code that maps to the slot type stored in the config. Unknown
+            // codes fall back to type 4.
             switch (viewType) {
                 case 4:
                     type = 4;
