@@ -29,9 +29,9 @@ public class QuTouTiaoBannerLoader extends BaseNativeAd {
     private ICliFactory factory;
     private ICliBundle bundle;
 
-    public QuTouTiaoBannerLoader(Context context, boolean isPlayEnd,
-            int highlight, int color) {
-        super(context, isPlayEnd, highlight, color);
+    public QuTouTiaoBannerLoader(Context context, boolean isForceHighLight,
+            int titleColor, int descColor) {
+        super(context, isForceHighLight, titleColor, descColor);
     }
 
     @Override

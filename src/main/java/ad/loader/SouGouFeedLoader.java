@@ -40,9 +40,9 @@ public class SouGouFeedLoader extends BaseNativeAd {
     private AdData adData;
     private String imageUrl = "";
 
-    public SouGouFeedLoader(Context context, boolean isPlayEnd, int highlight,
-                            int color) {
-        super(context, isPlayEnd, highlight, color);
+    public SouGouFeedLoader(Context context, boolean isForceHighLight, int titleColor,
+                            int descColor) {
+        super(context, isForceHighLight, titleColor, descColor);
     }
 
     @Override

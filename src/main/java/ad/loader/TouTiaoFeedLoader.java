@@ -34,8 +34,8 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
     private AQuery imageLoader;
     private String imageUrl = "";
 
-    public TouTiaoFeedLoader(Context context, boolean isPlayEnd, int highlight, int color) {
-        super(context, isPlayEnd, highlight, color);
+    public TouTiaoFeedLoader(Context context, boolean isForceHighLight, int titleColor, int descColor) {
+        super(context, isForceHighLight, titleColor, descColor);
     }
 
     @Override
@@ -66,9 +66,9 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
 
         // The requested width is the screen width but never below 600. The height is half the
         // width: a 1080 screen gives 1080x540, and a 480 screen gives 600x300.
-        int width2 = ScreenUtils.getInstance().getScreenWidth();
-        if (width2 >= 600) {
-            width = width2;
+        int screenWidth = ScreenUtils.getInstance().getScreenWidth();
+        if (screenWidth >= 600) {
+            width = screenWidth;
         } else {
             width = 600;
         }

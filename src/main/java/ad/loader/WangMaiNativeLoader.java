@@ -32,9 +32,9 @@ import java.util.List;
 public class WangMaiNativeLoader extends BaseNativeAd {
 	private AQuery imageLoader;
 
-	public WangMaiNativeLoader(Context context, boolean isPlayEnd,
-			int highlight, int color) {
-		super(context, isPlayEnd, highlight, color);
+	public WangMaiNativeLoader(Context context, boolean isForceHighLight,
+			int titleColor, int descColor) {
+		super(context, isForceHighLight, titleColor, descColor);
 	}
 
 	@Override
