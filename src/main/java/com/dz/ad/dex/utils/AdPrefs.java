@@ -74,7 +74,7 @@ public class AdPrefs {
 		setIntValue(context, key, value);
 	}
 	
-	public static void setAdvertiserShowCount(Context context, String advertId,
+	public static void setAdvertiserClickCount(Context context, String advertId,
 			int value) {
 		String key = DateFormatUtil.formatNow("") + "_" + advertId
 				+ "ad.advertiser.advertiserId.numb";
@@ -99,7 +99,7 @@ public class AdPrefs {
 		return result;
 	}
 
-	public static int getAdvertiserShowCount(Context context, String advertId) {
+	public static int getAdvertiserClickCount(Context context, String advertId) {
 		String key = DateFormatUtil.formatNow("") + "_" + advertId
 				+ "ad.advertiser.advertiserId.numb";
 		return getIntValue(context, key, 0);

@@ -71,13 +71,13 @@ public class AdSelector {
 		} else {
 			AdPrefs.setAdChanged(context, true);
 		}
-		int showCount = AdPrefs.getAdvertiserShowCount(context, advertId);
-		showCount++;
+		int clickCount = AdPrefs.getAdvertiserClickCount(context, advertId);
+		clickCount++;
 		List<ADConf> confs = getAvailableAds(context);
 		ADConf conf = findConfByAdvertiserId(confs, advertId);
 
 		if (!ListUtils.isEmpty(confs) && conf != null) {
-			if (showCount >= conf.getMaxClickTime() && !isClose) {
+			if (clickCount >= conf.getMaxClickTime() && !isClose) {
 				int curIndex = AdPrefs.getIntByKey(context,
 						"big.img.next.index");
 				int nextIndex = curIndex % confs.size();
@@ -86,7 +86,7 @@ public class AdSelector {
 						nextIndex);
 			}
 		}
-		AdPrefs.setAdvertiserShowCount(context, advertId, showCount);
+		AdPrefs.setAdvertiserClickCount(context, advertId, clickCount);
 
 		if (!isCache) {
 			startCountDown(context, conf);
@@ -317,7 +317,7 @@ public class AdSelector {
 				for (Iterator<ADConf> iterator = adConfs.iterator(); iterator
 						.hasNext();) {
 					ADConf adConf = (ADConf) iterator.next();
-					int clickedCount = AdPrefs.getAdvertiserShowCount(context,
+					int clickedCount = AdPrefs.getAdvertiserClickCount(context,
 							adConf.getAdvertiserId());
 					if (clickedCount < adConf.getMaxClickTime()) {
 						confs.add(adConf);

@@ -36,7 +36,7 @@ public class AdSelectorTest {
         context = RuntimeEnvironment.getApplication();
         AdPrefs.setReaderSetting(context, READER);
         for (String id : new String[]{"a", "b", "d"}) {
-            AdPrefs.setAdvertiserShowCount(context, id, 0);
+            AdPrefs.setAdvertiserClickCount(context, id, 0);
             AdPrefs.setShowCount(context, id, 0);
             AdPrefs.setFirstShowTime(context, id, 0);
             AdPrefs.resetNextTime(context, id);
@@ -71,7 +71,7 @@ public class AdSelectorTest {
         AdSelector.onAdClicked(context, "a", false, true);
         assertEquals("b", next());
         assertEquals("b", next());
-        AdPrefs.setAdvertiserShowCount(context, "b", 5);
+        AdPrefs.setAdvertiserClickCount(context, "b", 5);
         assertEquals("d", next());
     }
 
