@@ -46,8 +46,8 @@ public class BaiduSplashAd extends BaseSplashAd {
             }
 
             @Override
-            public void onAdFailed(String arg0) {
-                DexLog.logCaller(arg0);
+            public void onAdFailed(String message) {
+                DexLog.logCaller(message);
                 if (listener != null) {
                     listener.onFailed(data, "4", "ad_baidu");
                 }

@@ -216,9 +216,9 @@ public class AdPrefs {
 		}
 	}
 
-	public static void setAdChanged(Context context, boolean c) {
+	public static void setAdChanged(Context context, boolean changed) {
 		String key = DateFormatUtil.formatNow("") + "ad.advertiser.is.change";
-		setBooleanValue(context, key, c);
+		setBooleanValue(context, key, changed);
 	}
 
 	public static boolean isAdChanged(Context context) {

@@ -299,8 +299,8 @@ public class AdSelector {
 			try {
 				JSONObject object = new JSONObject(json);
 				info = new ReaderADInfo().parseJSON(object);
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

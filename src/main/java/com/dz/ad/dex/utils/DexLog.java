@@ -55,18 +55,18 @@ public class DexLog {
 	/**
 	 * 以 debug 等级输出日志
 	 * 
-	 * @param stub
+	 * @param tag
 	 * @param msg
 	 * @return
 	 */
-	public static int logMessage(String stub, String msg) {
+	public static int logMessage(String tag, String msg) {
 		if (!enabled) {
 			return -1;
 		}
 		if (msg == null) {
 			return logStub("*****d:msg=null*****");
 		}
-		return android.util.Log.d(stub, msg);
+		return android.util.Log.d(tag, msg);
 	}
 
 	private static String callerLocation(int level, boolean slimTrace) {
