@@ -61,7 +61,7 @@ public class InterstitialAdTest {
 
     /** The overlay shown in the window, or null. */
     private AdOverlayLayout popup() {
-        WindowManager wm = (WindowManager) activity.getApplicationContext().getSystemService(WindowManager.class);
+        WindowManager wm = activity.getApplicationContext().getSystemService(WindowManager.class);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (view instanceof AdOverlayLayout && view.isAttachedToWindow()) {
                 return (AdOverlayLayout) view;

@@ -144,7 +144,7 @@ public class SouGouFeedLoader extends BaseNativeAd {
                             "ad_sougou",
                             AdUtils.buildReportMap(imageUrl, info));
                     DexLog.logCaller("showSouGouAd");
-                    setListener((AdShowCallback) null);
+                    setListener(null);
                 }
             });
 
@@ -203,8 +203,8 @@ public class SouGouFeedLoader extends BaseNativeAd {
                                     View.inflate(mContext,
                                             R.layout.native_ad_3_sougou,
                                             null);
-                            title = (TextView) marketSurface.findViewById(R.id.tv_title);
-                            text = (TextView) marketSurface.findViewById(R.id.tv_desc);
+                            title = marketSurface.findViewById(R.id.tv_title);
+                            text = marketSurface.findViewById(R.id.tv_desc);
 
                             viewQuery.id(marketSurface.findViewById(R.id.iv_img0))
                                     .image(adData.getImglist()[0]);
@@ -227,8 +227,8 @@ public class SouGouFeedLoader extends BaseNativeAd {
                                     View.inflate(mContext,
                                             R.layout.native_ad_big_sougou,
                                             null);
-                            title = (TextView) marketSurface.findViewById(R.id.tv_title);
-                            text = (TextView) marketSurface.findViewById(R.id.tv_desc);
+                            title = marketSurface.findViewById(R.id.tv_title);
+                            text = marketSurface.findViewById(R.id.tv_desc);
 
 
                             if (adData.getImglist() != null
@@ -244,14 +244,14 @@ public class SouGouFeedLoader extends BaseNativeAd {
                             String titleStr = adData.getTitle();
                             if (!TextUtils.isEmpty(titleStr)) {
                                 TextView textV =
-                                        (TextView) marketSurface
+                                        marketSurface
                                                 .findViewById(R.id.tv_title);
                                 textV.setText(titleStr);
                             }
                             String clientStr = adData.getClient();
                             if (!TextUtils.isEmpty(clientStr)) {
                                 TextView textV =
-                                        (TextView) marketSurface
+                                        marketSurface
                                                 .findViewById(R.id.tv_src);
                                 textV.setText(clientStr);
                             }

@@ -158,7 +158,7 @@ public class TouTiaoFeedLoader extends BaseNativeAd {
                         .getDescription();
         if (!TextUtils.isEmpty(title)) {
             TextView textView =
-                    (TextView) marketSurface.findViewById(R.id.tv_title);
+                    marketSurface.findViewById(R.id.tv_title);
             textView.setText(title);
             applyTheme(textView, null, isForceHighLight, textColor, subTextColor);
         }

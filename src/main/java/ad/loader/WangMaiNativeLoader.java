@@ -95,7 +95,7 @@ public class WangMaiNativeLoader extends BaseNativeAd {
 								"ad_wang_mai", AdUtils.buildReportMap(imgUrl, info));
 					}
 					// After reporting, the callback set in onNativepresent is replaced with null.
-					setListener((AdShowCallback)null);
+					setListener(null);
 				}
 			});
 

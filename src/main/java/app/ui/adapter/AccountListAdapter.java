@@ -141,10 +141,10 @@ public class AccountListAdapter extends BaseAdapter {
          * bindedText is a TextView even though its id is button_binded.
          */
         public  AccountViewHolder(View convertView) {
-            title = (TextView) convertView.findViewById(R.id.textview_title);
-            bindedText = (TextView) convertView.findViewById(R.id.button_binded);
-            icon = (ImageView) convertView.findViewById(R.id.imageview_icon);
-            bindButton = (Button) convertView.findViewById(R.id.button_bind_social_acount);
+            title = convertView.findViewById(R.id.textview_title);
+            bindedText = convertView.findViewById(R.id.button_binded);
+            icon = convertView.findViewById(R.id.imageview_icon);
+            bindButton = convertView.findViewById(R.id.button_bind_social_acount);
         }
     }
 }

@@ -156,10 +156,10 @@ public class BookListAdapter extends RecyclerView.Adapter{
 
         public BookViewHolder(View root) {
             super(root);
-            icon = (ImageView) root.findViewById(R.id.imageview_book_icon);
-            name = (TextView) root.findViewById(R.id.textview_book_name);
-            author = (TextView) root.findViewById(R.id.textview_book_author);
-            content = (TextView) root.findViewById(R.id.textview_book_content);
+            icon = root.findViewById(R.id.imageview_book_icon);
+            name = root.findViewById(R.id.textview_book_name);
+            author = root.findViewById(R.id.textview_book_author);
+            content = root.findViewById(R.id.textview_book_content);
         }
     }
 }

@@ -33,7 +33,7 @@ public class AdSelector {
 			return;
 		}
 		for (Iterator<ADConf> iterator = confs.iterator(); iterator.hasNext();) {
-			ADConf conf = (ADConf) iterator.next();
+			ADConf conf = iterator.next();
 			if (advertId.equals(conf.getAdvertiserId())) {
 				long firstTime = AdPrefs.getFirstShowTime(context,
 						conf.getAdvertiserId());
@@ -169,7 +169,7 @@ public class AdSelector {
 		if (!ListUtils.isEmpty(wait)) {
 			for (Iterator<ADConf> iterator = confs.iterator(); iterator
 					.hasNext();) {
-				conf = (ADConf) iterator.next();
+				conf = iterator.next();
 				if (conf != null
 						&& !TextUtils.isEmpty(conf.getAdvertiserId())
 						&& wait.contains(conf.getAdvertiserId())) {
@@ -316,7 +316,7 @@ public class AdSelector {
 				confs = new ArrayList<ADConf>();
 				for (Iterator<ADConf> iterator = adConfs.iterator(); iterator
 						.hasNext();) {
-					ADConf adConf = (ADConf) iterator.next();
+					ADConf adConf = iterator.next();
 					int clickedCount = AdPrefs.getAdvertiserClickCount(context,
 							adConf.getAdvertiserId());
 					if (clickedCount < adConf.getMaxClickTime()) {
@@ -333,7 +333,7 @@ public class AdSelector {
 		if (!ListUtils.isEmpty(pConfs) && !TextUtils.isEmpty(advertId)) {
 			for (Iterator<ADConf> iterator = pConfs.iterator(); iterator
 					.hasNext();) {
-				ADConf adConf = (ADConf) iterator.next();
+				ADConf adConf = iterator.next();
 				if (advertId.equals(adConf.getAdvertiserId())) {
 					return adConf;
 				}
