@@ -32,8 +32,7 @@ public class BaiduSplashAd extends BaseSplashAd {
         container.addView(bdSplashLayout);
         // Runs with the app id under key "1" before the SplashAd is constructed.
         SplashAd.a(context, AdTypeCodes.getAppId("1"));
-        SplashAdListener listener_ = createListener(data, listener);
-        splashAd = new SplashAd(context, bdSplashLayout, listener_, data.adId, true);
+        splashAd = new SplashAd(context, bdSplashLayout, createListener(data, listener), data.adId, true);
     }
 
     private SplashAdListener createListener(final AdInfo data, final AdStateListener listener) {

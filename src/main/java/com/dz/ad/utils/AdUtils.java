@@ -77,8 +77,7 @@ public class AdUtils {
     public static void addAdLogo(Context ctx, ViewGroup layout) {
       if (layout != null && ctx != null) {
         ImageView img = new ImageView(ctx);
-        int drawable = R.drawable.ad_logo;
-        img.setBackgroundResource(drawable);
+        img.setBackgroundResource(R.drawable.ad_logo);
         layout.addView(img);
         int width = DensityUtils.dip2px(ctx, 23);
         int height = DensityUtils.dip2px(ctx, 10);

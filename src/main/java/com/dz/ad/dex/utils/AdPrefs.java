@@ -57,8 +57,7 @@ public class AdPrefs {
 	
 	public static SdkSettings getCommonConfig(Context context) {
 		if (cachedConfig == null || !cachedConfig.isValid()) {
-			String s = getStringValue(context, "ad.setting.common", "");
-			cachedConfig = new SdkSettings(s);
+			cachedConfig = new SdkSettings(getStringValue(context, "ad.setting.common", ""));
 		}
 
 		return cachedConfig;

@@ -152,8 +152,7 @@ public class AdSelector {
 		ArrayList<String> wait = null;
 		String s = AdPrefs.getWaitLoadPartners(context);
 		if (!TextUtils.isEmpty(s)) {
-			String[] str = s.split("_");
-			wait = new ArrayList<String>(Arrays.asList(str));
+			wait = new ArrayList<String>(Arrays.asList(s.split("_")));
 		}
 		return wait;
 	}
@@ -242,8 +241,7 @@ public class AdSelector {
 			collectExpiredPartner(context, expire, "");
 			collectExpiredPartner(context, expire, "");
 			collectExpiredPartner(context, expire, "");
-			ValueComparator com = new ValueComparator(expire);
-			TreeMap sorted = new TreeMap(com);
+			TreeMap sorted = new TreeMap(new ValueComparator(expire));
 			sorted.putAll(expire);
 			Set<String> sortKeys = sorted.keySet();
 			// 倒计时已到的广告商加入待加载列表，并清除其倒计时

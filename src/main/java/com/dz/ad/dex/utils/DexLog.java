@@ -107,8 +107,7 @@ public class DexLog {
 		if (!enabled) {
 			return -1;
 		}
-		int result = -1;
-		return result;
+		return -1;
 	}
 
 	public static class LogThrowable extends Throwable {
